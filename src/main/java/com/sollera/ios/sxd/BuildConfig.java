@@ -1,0 +1,5 @@
+package com.sollera.ios.sxd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

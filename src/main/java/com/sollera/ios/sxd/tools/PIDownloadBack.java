@@ -1,0 +1,7 @@
+package com.sollera.ios.sxd.tools;
+
+/**
+ * Has no members.
+ */
+public class PIDownloadBack {
+}
