@@ -21,7 +21,7 @@ public class PIConfig
 	public static String baseAPI_debug = "https://api.gamestudio.example/v1/";
 	public final static String httpDFileUrl = isDebug() ?
 												(
-													PIJniCommon.getLianyun().equals("sxda_tr") ?
+													PIGameInfo.getLianyun().equals("sxda_tr") ?
 													"http://asset.gamestudio-us.example/sxda_tr/debug"
 													:
 													(
@@ -57,9 +57,10 @@ public class PIConfig
 	public static final String latestApkDownloadUrl_spf_key = "latest_download_url";
 	public static String latestApkDownloadUrl = "";
 	
-	// crash
-	public static final String md5VerifyFailedUrl = "http://203.0.113.10:8800/";
-	public static String crashSubmitUrl = "http://203.0.113.10:10010/?pat=post&pro=sxda&lianyun=" + PIGameInfo.getLianyun();
+	// crash; the report host is a setting (system property sxd.report_host)
+	public static final String reportHost = System.getProperty("sxd.report_host", "203.0.113.10");
+	public static final String md5VerifyFailedUrl = "http://" + reportHost + ":8800/";
+	public static String crashSubmitUrl = "http://" + reportHost + ":10010/?pat=post&pro=sxda&lianyun=" + PIGameInfo.getLianyun();
 
 	// json file name
 	protected static String versionJson = "version.json";
