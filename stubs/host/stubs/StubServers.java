@@ -63,6 +63,8 @@ public class StubServers implements HttpHandler {
     /** Paths (such as /v1/account/check_update) that answer 503, and that answer with no JSON. */
     public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
     public final Set<String> notJson = Collections.synchronizedSet(new HashSet<>());
+    /** Paths that answer only after the given milliseconds. */
+    public final Map<String, Long> slow = Collections.synchronizedMap(new HashMap<>());
     /** The CDN: file name to bytes; names of the index files and the patches the list gives. */
     public final Map<String, byte[]> cdn = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<String> index = Collections.synchronizedList(new ArrayList<>());
@@ -86,6 +88,7 @@ public class StubServers implements HttpHandler {
         requests.clear();
         failing.clear();
         notJson.clear();
+        slow.clear();
         latestVersion = 100;
         minVersion = 100;
         cdn.clear();
@@ -176,6 +179,9 @@ public class StubServers implements HttpHandler {
     private void route(HttpExchange exchange, Request r) throws Exception {
         int port = exchange.getLocalAddress().getPort();
         String path = r.path;
+        if (slow.containsKey(path)) {
+            Thread.sleep(slow.get(path));
+        }
         if (failing.contains(path)) {
             sendText(exchange, 503, "unavailable");
         } else if (notJson.contains(path)) {

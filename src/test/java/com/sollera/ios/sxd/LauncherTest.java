@@ -14,6 +14,7 @@ public class LauncherTest {
     @Test
     public void loadingScreenThenReady() throws Exception {
         Device device = new Device();
+        device.servers.slow.put("/v1/account/get_notice", 3000L);
         device.launch();
         String first = Device.screenText();
         assertTrue(first, first.contains(Road2Immortal.getResString(R.string.notice_defualt)));
