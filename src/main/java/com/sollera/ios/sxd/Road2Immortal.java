@@ -1981,9 +1981,9 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         intentFilter.addAction("com.sollera.ios.sxd.Road2Immortal.KILL_YOURSELF");
         intentFilter.addAction("com.sollera.ios.sxd.Road2Immortal.KILL_SERVICE");
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addDataScheme("file");
         registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);

@@ -1,0 +1,58 @@
+package com.sollera.ios.sxd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Device;
+import stubs.StubServers;
+
+/** What the app's tests share: a device with the stand-in servers, and waiting for the screen. */
+public abstract class AppTest {
+    protected Device device;
+    protected StubServers servers;
+
+    protected void device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
+        device = new Device(screen, wifi, freeMegabytes, channel);
+        servers = device.servers;
+    }
+
+    protected void device() throws Exception {
+        device(Device.LANDSCAPE_TABLET, true, 4096, null);
+    }
+
+    /** Pumps until the screen shows every text; fails with the screen when it does not. */
+    protected void see(String... texts) {
+        boolean all = device.pumpUntil(20000, () -> {
+            String screen = Device.screenText();
+            for (String text : texts) {
+                if (!screen.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertTrue(Device.screenText(), all);
+    }
+
+    protected void tap(String text) {
+        assertTrue(text + " not on\n" + Device.screenText(), Device.tap(text));
+        device.pump(300);
+    }
+
+    protected static String res(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The next activity the app asked Android to start. */
+    protected static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected int requests(String path) {
+        return servers.requests(path).size();
+    }
+}
