@@ -46,7 +46,7 @@ public class StubServers implements HttpHandler {
 
     /** One request as the servers saw it. */
     public static class Request {
-        public String method, host, path, query, body;
+        public String method, host, path, query, body, range;
         public Map<String, String> form = new LinkedHashMap<>();
 
         public String toString() {
@@ -160,6 +160,7 @@ public class StubServers implements HttpHandler {
             r.host = host == null ? "" : host;
             r.path = exchange.getRequestURI().getRawPath();
             r.query = exchange.getRequestURI().getRawQuery();
+            r.range = exchange.getRequestHeaders().getFirst("Range");
             r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             parseForm(r.query, r.form);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
