@@ -63,6 +63,8 @@ public class StubServers implements HttpHandler {
     /** Paths (such as /v1/account/check_update) that answer 503, and that answer with no JSON. */
     public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
     public final Set<String> notJson = Collections.synchronizedSet(new HashSet<>());
+    /** Paths whose connections are closed with no answer. */
+    public final Set<String> dropped = Collections.synchronizedSet(new HashSet<>());
     /** Paths that answer only after the given milliseconds. */
     public final Map<String, Long> slow = Collections.synchronizedMap(new HashMap<>());
     /** The CDN: file name to bytes; names of the index files and the patches the list gives. */
@@ -89,6 +91,7 @@ public class StubServers implements HttpHandler {
         failing.clear();
         notJson.clear();
         slow.clear();
+        dropped.clear();
         latestVersion = 100;
         minVersion = 100;
         cdn.clear();
@@ -183,7 +186,9 @@ public class StubServers implements HttpHandler {
         if (slow.containsKey(path)) {
             Thread.sleep(slow.get(path));
         }
-        if (failing.contains(path)) {
+        if (dropped.contains(path)) {
+            return;
+        } else if (failing.contains(path)) {
             sendText(exchange, 503, "unavailable");
         } else if (notJson.contains(path)) {
             sendText(exchange, 200, "<html>maintenance</html>");

@@ -465,7 +465,19 @@ public class AccountCenter_XD implements AccountCenter {
 
 	@Override
 	public void logout(GameDelegate delegate) {
-		
+		final String token = PIAccountKitDef.PIUserDefault.getStringOfKey(kToken);
+		PIAccountKitDef.PIUserDefault.setStringOfKey(kToken, "");
+		if (token.length() == 0)
+			return;
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					ResolvingBase.getNewHttpClient().execute(new HttpGet(String.format(urlDeleteToken(), token)));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class PIAccountKitDelegateXD implements AccountKit, AccountCenter.GameDel
 
 	@Override
 	public boolean is_login() {
-		// A stored "xd_token" counts as logged in even with no user id in memory, so logout()
-		// alone does not make this false.
+		// A stored "xd_token" counts as logged in even with no user id in memory.
 		String token = PIUserDefault.getStringOfKey("xd_token");
 		boolean re = false;
 		if(userid_!=null && userid_.length()>0)
@@ -78,9 +77,8 @@ public class PIAccountKitDelegateXD implements AccountKit, AccountCenter.GameDel
 
 	@Override
 	public void logout() {
-		// Only clears the in-memory id; the account center is not told and the stored token stays.
 		userid_ = null;
-		
+		accountCenter.logout(this);
 	}
 
 	@Override

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
@@ -15,7 +19,17 @@ public abstract class AppTest {
     protected Device device;
     protected StubServers servers;
 
+    /** What the app and the engine stand-in print. */
+    protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
     protected void device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                out.write(b);
+            }
+        }, true, "UTF-8"));
         device = new Device(screen, wifi, freeMegabytes, channel);
         servers = device.servers;
     }
@@ -36,6 +50,10 @@ public abstract class AppTest {
             return true;
         });
         assertTrue(Device.screenText(), all);
+    }
+
+    protected boolean said(String text) throws Exception {
+        return out.toString("UTF-8").contains(text);
     }
 
     protected void tap(String text) {

@@ -1,0 +1,36 @@
+package com.sollera.ios.sxd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Device;
+
+/** Job 5: a refused signature and a network failure each alert, and both reload the login page. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFailureTest extends AppTest {
+    @Test
+    public void refusedAndFailedVerificationReloadLoginPage() throws Exception {
+        device();
+        device.launch();
+        see(res(R.string.res_ready_login));
+        tap("登录游戏");
+        see("<web https://login.platform.example/m/login>");
+
+        Device.webGo("sxda:account:login:success:userid=1;token=t;time=1;sign=forged");
+        see(res(R.string.error_retry), "error 1001", "[好]");
+        tap("好");
+        see("<web https://login.platform.example/m/login>");
+        assertEquals("", PIAccountKitDef.PIUserDefault.getStringOfKey("xd_token"));
+
+        servers.dropped.add("/v1/account/verify_signature");
+        Device.login("alice", "secret");
+        see(res(R.string.error_retry), "NoHttpResponseException", "[好]");
+        tap("好");
+        see("<web https://login.platform.example/m/login>");
+        assertFalse(Device.screenText().contains("[开始游戏]"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.sollera.ios.sxd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Device;
+
+/** Job 6: what the web dialog does with each kind of URL its page goes to. */
+@RunWith(RobolectricTestRunner.class)
+public class WebDialogTest extends AppTest {
+    @Test
+    public void appUrlsWebLinksAndKeys() throws Exception {
+        device();
+        device.launch();
+        see(res(R.string.res_ready_login));
+        tap("登录游戏");
+        see("<web https://login.platform.example/m/login>");
+
+        Device.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(PIWebDialog.dialog_.isShowing());
+        assertTrue(Device.webGo("https://login.platform.example/m/index"));
+        assertEquals("https://login.platform.example/m/index", PIWebDialog.webView.getOriginalUrl());
+        assertTrue(said("engine: web url https://login.platform.example/m/index from https://login.platform.example/m/login"));
+
+        assertTrue(Device.webGo("sxda:account:open_safari:http://mobile.publisher.example/m/"));
+        assertEquals("http://mobile.publisher.example/m/", started().getDataString());
+
+        assertTrue(Device.webGo("other:account:centre:close"));
+        see(res(R.string.account_logintogeme));
+        assertFalse(PIWebDialog.dialog_.isShowing());
+        tap("好");
+
+        Device.login("alice", "secret");
+        see("[开始游戏]");
+        PIWebDialog.loadUrl("https://login.platform.example/m/index");
+        assertTrue(Device.webGo("sxda:account:purchased:orderid=o1;price=6.0;quantity=2"));
+        assertFalse(PIWebDialog.isWebDialogShow);
+
+        PIWebDialog.loadUrl("https://login.platform.example/m/index");
+        assertTrue(Device.webGo("iossxd:account:centre:close"));
+        assertFalse(PIWebDialog.isWebDialogShow);
+        assertTrue(said("engine: web url iossxd:account:centre:close"));
+
+        PIWebDialog.loadUrl("https://login.platform.example/m/index");
+        assertTrue(Device.webGo("sxda:game:open:shop"));
+        assertTrue(said("engine: web url sxda:game:open:shop"));
+        assertFalse(PIWebDialog.isWebDialogShow);
+
+        // the host's download manager keeps no files, so this one answers where the file went
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager dm = new DownloadManager(app) {
+            public Cursor query(DownloadManager.Query query) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_LOCAL_FILENAME});
+                cursor.addRow(new Object[] {"/sdcard/Download/sxd.apk"});
+                return cursor;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.DOWNLOAD_SERVICE, dm);
+        PIWebDialog.loadUrl("https://login.platform.example/m/index");
+        shadowOf(PIWebDialog.webView).getDownloadListener().onDownloadStart("http://mobile.publisher.example/m/sxd.apk", "", "", "application/vnd.android.package-archive", 1000);
+        long id = 0;
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        device.pump(300);
+        Intent install = started();
+        assertEquals("file:///sdcard/Download/sxd.apk", install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
