@@ -110,18 +110,21 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_lib_PIJniCommon_decodeJXR(JNIEnv *env, 
     say(env, "engine: decode jxr %d bytes", buf == NULL ? 0 : (*env)->GetArrayLength(env, buf));
 }
 
-/* Counts the pixels that are not transparent, so a caller can see that something was drawn. */
+/* Counts the pixels that are not transparent and the columns they span, so a caller can see what was drawn where. */
 JNIEXPORT void JNICALL Java_org_cocos2dx_lib_PITextBitMap_nativeInitBitmapDC(JNIEnv *env, jclass c, jint width, jint height, jbyteArray pixels) {
     jsize n = (*env)->GetArrayLength(env, pixels);
     jbyte *data = (*env)->GetByteArrayElements(env, pixels, NULL);
-    int ink = 0;
+    int ink = 0, left = -1, right = -1;
     for (jsize i = 0; i + 3 < n; i += 4) {
         if (data[i] || data[i + 1] || data[i + 2] || data[i + 3]) {
+            int x = (i / 4) % width;
             ink++;
+            left = (left < 0 || x < left) ? x : left;
+            right = x > right ? x : right;
         }
     }
     (*env)->ReleaseByteArrayElements(env, pixels, data, JNI_ABORT);
-    say(env, "engine: text bitmap %dx%d, %d bytes, %d pixels drawn", width, height, n, ink);
+    say(env, "engine: text bitmap %dx%d, %d bytes, %d pixels drawn in columns %d-%d", width, height, n, ink, left, right);
 }
 
 JNIEXPORT void JNICALL Java_org_cocos2dx_lib_PIVideoPlayer_nativeStart(JNIEnv *env, jclass c) {

@@ -51,6 +51,7 @@ public class Device {
     public static final String LANDSCAPE_TABLET = "w1280dp-h800dp-land-mdpi";
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final StubServers servers;
+    public final Road2ImmortalService watchdog;
 
     /** screen: Robolectric qualifiers; freeMegabytes: free storage; channel: null for the manifest's. */
     public Device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
@@ -66,7 +67,7 @@ public class Device {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("NAME_OF_PLATFORM", channel);
         }
         Intent service = new Intent(app, Road2ImmortalService.class);
-        Road2ImmortalService watchdog = Robolectric.buildService(Road2ImmortalService.class, service).create().get();
+        watchdog = Robolectric.buildService(Road2ImmortalService.class, service).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Road2ImmortalService.class), watchdog.onBind(service));
     }
 

@@ -123,8 +123,7 @@ public class PIJniCommon {
 	}
 	
 	/**
-	 * Builds a one-line memory summary for native code. Only the second assignment to memUseStr
-	 * reaches the returned bytes.
+	 * Builds a one-line memory summary for native code: the process figures, then the device's.
 	 */
 	public static byte[] getPrintMemoryInfo() {
 		Activity act = (Activity)Road2Immortal.context;
@@ -146,7 +145,7 @@ public class PIJniCommon {
 		// 24,064 / 1024 truncates to 23.
 		long mb = avaliMemTotal / 1024 / 1024;
 		long kb = (avaliMemTotal - (1024 * mb * 1024)) / 1024;
-		memUseStr	 =	"Available: " + mb + "MB " + kb + "KB/ " 
+		memUseStr	 +=	"Available: " + mb + "MB " + kb + "KB/ " 
 		+ "Total: " + getTotalMem_Str(act);
 		return memUseStr.getBytes();
 	}
@@ -178,7 +177,7 @@ public class PIJniCommon {
 					Log.i("itemName", itemName);
 					// /proc/meminfo reports values in kB, so they are scaled to bytes before
 					// formatting.
-					long itemMemory = (Integer.valueOf(lineItems[1]).intValue()) * 1024;
+					long itemMemory = (Long.valueOf(lineItems[1]).longValue()) * 1024;
 					String itemValue = Formatter.formatFileSize(mContext, itemMemory);
 					
 					hmMeminfo.put(itemName, itemValue);
@@ -239,7 +238,7 @@ public class PIJniCommon {
 		try {
 			FileReader localFileReader = new FileReader(path);
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			initial_memory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]).intValue() * 1024;
+			initial_memory = Long.valueOf(localBufferedReader.readLine().split("\\s+")[1]).longValue() * 1024;
 			localBufferedReader.close();
 
 		} catch (IOException e) {
@@ -258,7 +257,7 @@ public class PIJniCommon {
 		try {
 			FileReader localFileReader = new FileReader(path);
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			initial_memory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]).intValue() * 1024;
+			initial_memory = Long.valueOf(localBufferedReader.readLine().split("\\s+")[1]).longValue() * 1024;
 			localBufferedReader.close();
 
 		} catch (IOException e) {

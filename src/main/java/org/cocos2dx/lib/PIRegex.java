@@ -39,9 +39,9 @@ public class PIRegex {
         
         while(jMatcher.find()) {
             MatchResult mr = jMatcher.toMatchResult();
-            // Group 0 is the whole match, and groupCount() excludes it, so the last capture group
-            // is never added; groups that did not take part become empty strings.
-            for (int nIdx=0; nIdx < mr.groupCount(); ++nIdx) {
+            // Group 0 is the whole match and groupCount() excludes it, so the loop runs to
+            // groupCount() inclusive; groups that did not take part become empty strings.
+            for (int nIdx=0; nIdx <= mr.groupCount(); ++nIdx) {
                 String temp = mr.group(nIdx);
                 if(temp==null )
                    temp="";

@@ -1721,6 +1721,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         thread_shutdown_download_theadpool.start();
 
         isInGame = true;
+        startBackgroundService();
         PIJniCommon.init();
         layout_2 = (RelativeLayout) findViewById(R.id.layout);
         mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
@@ -1832,6 +1833,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     }
 
     private void ifSurfaceCreatedFaild() {
+        new AlertDialog.Builder(context).setTitle(getResString(R.string.surface_error)).setMessage(getResString(R.string.surface_error_paraphrase)).setPositiveButton(getResString(R.string.ok), null).show();
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
@@ -22,7 +23,8 @@ public abstract class AppTest {
     /** What the app and the engine stand-in print. */
     protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    protected void device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
+    @Before
+    public void captureOutput() throws Exception {
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
@@ -30,6 +32,9 @@ public abstract class AppTest {
                 out.write(b);
             }
         }, true, "UTF-8"));
+    }
+
+    protected void device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
         device = new Device(screen, wifi, freeMegabytes, channel);
         servers = device.servers;
     }
@@ -52,8 +57,8 @@ public abstract class AppTest {
         assertTrue(Device.screenText(), all);
     }
 
-    protected boolean said(String text) throws Exception {
-        return out.toString("UTF-8").contains(text);
+    protected boolean said(String text) {
+        return out.toString(java.nio.charset.StandardCharsets.UTF_8).contains(text);
     }
 
     protected void tap(String text) {

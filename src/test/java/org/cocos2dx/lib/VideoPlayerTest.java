@@ -1,0 +1,76 @@
+package org.cocos2dx.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.sollera.ios.sxd.AppTest;
+import com.sollera.ios.sxd.Road2Immortal;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 13: a video from the cache folder played over the game; skips; the game comes back after it. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest extends AppTest {
+    @Test
+    public void playSkipAndFinish() throws Exception {
+        device();
+        device.launch();
+        see("游客试玩 >>");
+        tap("游客试玩 >>");
+        try (FileOutputStream video = new FileOutputStream(new File(Road2Immortal.resDir, "intro.mp4"))) {
+            video.write(new byte[64]);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        SurfaceView video = play();
+        assertEquals(View.GONE, Road2Immortal.mGLView.getVisibility());
+        assertTrue(Cocos2dxMusic.paused);
+        assertTrue(said("engine: video start"));
+        assertTrue(PIVideoPlayer.isPlaying());
+        PIVideoPlayer.setNoSkip(true);
+        PIVideoPlayer.userCancelPlaying();
+        device.pump(100);
+        assertTrue(PIVideoPlayer.isPlaying());
+
+        device.pump(3500);
+        assertNull(Road2Immortal.layout_2.findViewWithTag("mediaview"));
+        assertTrue(said("engine: video finish"));
+        assertEquals(View.VISIBLE, Road2Immortal.mGLView.getVisibility());
+        assertFalse(Cocos2dxMusic.paused);
+
+        play();
+        PIVideoPlayer.setNoSkip(false);
+        PIVideoPlayer.userCancelPlaying();
+        device.pump(100);
+        assertFalse(PIVideoPlayer.isPlaying());
+        PIVideoPlayer.cancelPlaying();
+        device.pump(100);
+        assertFalse(PIVideoPlayer.isPlaying());
+    }
+
+    /** Plays the file; the host creates the video's surface, as Android does once the view is shown. */
+    private SurfaceView play() {
+        PIVideoPlayer.playMovieWithFile("intro.mp4");
+        device.pump(100);
+        SurfaceView video = (SurfaceView) Road2Immortal.layout_2.findViewWithTag("mediaview");
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        device.pump(100);
+        return video;
+    }
+}
