@@ -209,6 +209,8 @@ public class Device {
             texts.add(kind.replace('\n', ' '));
         } else if (view instanceof WebView && ((WebView) view).getOriginalUrl() != null) {
             texts.add("<web " + ((WebView) view).getOriginalUrl() + ">");
+        } else if (view instanceof android.view.SurfaceView) {
+            texts.add("<" + view.getClass().getSimpleName() + ">");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

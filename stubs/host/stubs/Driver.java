@@ -6,12 +6,15 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,6 +22,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Driver {
@@ -36,6 +41,9 @@ public class Driver {
             "login <user> <pass>    fill the web dialog's login page and submit it",
             "go <url>               the web dialog's page goes to the URL",
             "open <uri>             open a link as another app would (VIEW intent)",
+            "home | return          leave the app for the home screen, come back to it",
+            "broadcast <action> [data]  send a broadcast",
+            "crash                  an exception no one catches, on a new thread",
             "activity <class>       open an activity of the manifest (.Road2ImmortalSetting)",
             "wifi on|off            change the network (sends the connectivity broadcast)",
             "server latest|min <n>  the update server's latest and minimum versions",
@@ -43,9 +51,12 @@ public class Driver {
             "server fail|ok|notjson <path>  a server path answers 503, again normally, or not JSON",
             "requests [path]        what the servers were asked",
             "engine <property> <v>  the engine's state (loading true|false, practice n)",
-            "call <Class.method> [args]  call a static method as the engine would",
+            "call <Class.method> [args]  call a method as the engine would (static, or on the running",
+            "                       game activity; an argument \"context\" is the app)",
             "wait <seconds>         let time pass",
             "quit");
+
+    private int toastsSeen = 0;
 
     @Test
     public void run() throws Exception {
@@ -71,6 +82,11 @@ public class Driver {
         });
         reader.setDaemon(true);
         reader.start();
+        for (String setting : System.getProperty("device.server", "").split(";")) {
+            if (!setting.trim().isEmpty()) {
+                server(device.servers, setting.trim().split("\\s+", 2));
+            }
+        }
         device.launch();
         System.out.println("> app started; type help");
         while (true) {
@@ -78,6 +94,10 @@ public class Driver {
             device.pump(50);
             for (String outside : device.startRequested()) {
                 System.out.println("> started: " + outside);
+            }
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toastsSeen < toasts.size(); toastsSeen++) {
+                System.out.println("> toast: " + ShadowToast.getTextOfLatestToast());
             }
             if (line == null || line.trim().isEmpty()) {
                 continue;
@@ -129,6 +149,21 @@ public class Driver {
             case "activity":
                 device.start(new Intent().setClassName(app.getPackageName(), rest.startsWith(".") ? app.getPackageName() + rest : rest));
                 break;
+            case "home":
+                device.activities.get(device.activities.size() - 1).pause().stop();
+                break;
+            case "return":
+                device.activities.get(device.activities.size() - 1).restart().start().resume();
+                break;
+            case "broadcast":
+                String[] parts = rest.split("\\s+");
+                app.sendBroadcast(parts.length > 1 ? new Intent(parts[0], Uri.parse(parts[1])) : new Intent(parts[0]));
+                break;
+            case "crash":
+                new Thread(() -> {
+                    throw new IllegalStateException("crash from the driver");
+                }, "crash").start();
+                break;
             case "wifi":
                 device.setWifi(rest.equals("on"));
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -168,7 +203,7 @@ public class Driver {
         }
     }
 
-    /** Calls a static method, turning each argument into the type the method takes. */
+    /** Calls a method (static, or on the game activity), turning each argument into the type it takes. */
     private static Object call(String[] words) throws Exception {
         int dot = words[0].lastIndexOf('.');
         Class<?> cls = Class.forName(words[0].substring(0, dot));
@@ -182,9 +217,11 @@ public class Driver {
             for (int i = 0; i < args.length; i++) {
                 values[i] = types[i] == int.class ? Integer.valueOf(args[i]) : types[i] == long.class ? Long.valueOf(args[i])
                         : types[i] == float.class ? Float.valueOf(args[i]) : types[i] == double.class ? Double.valueOf(args[i])
-                        : types[i] == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+                        : types[i] == boolean.class ? Boolean.valueOf(args[i])
+                        : types[i] == android.content.Context.class ? RuntimeEnvironment.getApplication() : args[i];
             }
-            Object result = method.invoke(null, values);
+            Object target = java.lang.reflect.Modifier.isStatic(method.getModifiers()) ? null : com.sollera.ios.sxd.Road2Immortal.context;
+            Object result = method.invoke(target, values);
             return result instanceof byte[] ? new String((byte[]) result, StandardCharsets.UTF_8) : result;
         }
         throw new NoSuchMethodException(words[0] + " with " + args.length + " arguments");

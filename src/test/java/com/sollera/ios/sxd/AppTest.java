@@ -70,9 +70,14 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The next activity the app asked Android to start. */
+    /** The next activity the app asked Android to start, leaving out the watchdog's restarts of the game. */
     protected static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(Road2Immortal.class.getName())
+                && (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return next;
     }
 
     protected int requests(String path) {

@@ -24,7 +24,7 @@ public class WatchdogTest extends AppTest {
     private int relaunches() {
         int count = 0;
         Intent next;
-        while ((next = started()) != null) {
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent().getClassName().equals(Road2Immortal.class.getName())
                     && (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                 count++;
