@@ -3,9 +3,11 @@ package com.sollera.ios.sxd;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -78,6 +80,15 @@ public abstract class AppTest {
         } while (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(Road2Immortal.class.getName())
                 && (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return next;
+    }
+
+    /** The resource folder as an earlier run of this version left it. */
+    protected static File earlierResources() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.sollera.ios.sxd", Context.MODE_PRIVATE).edit().putString("versioncode", "100").commit();
+        File resDir = new File(app.getFilesDir(), ".Resources_1.0.0");
+        resDir.mkdirs();
+        return resDir;
     }
 
     protected int requests(String path) {

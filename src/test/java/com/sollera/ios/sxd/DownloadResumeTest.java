@@ -2,8 +2,6 @@ package com.sollera.ios.sxd;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.sollera.ios.sxd.tools.md5.PIMd5;
 
 import java.io.File;
@@ -12,7 +10,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: a patch left half fetched by an earlier run goes on from where it stopped. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,11 +17,8 @@ public class DownloadResumeTest extends AppTest {
     @Test
     public void resumesTempFile() throws Exception {
         device();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.sollera.ios.sxd", Context.MODE_PRIVATE).edit().putString("versioncode", "100").commit();
         String name = servers.patches.get(0);
-        File resDir = new File(app.getFilesDir(), ".Resources_1.0.0");
-        resDir.mkdirs();
+        File resDir = earlierResources();
         try (FileOutputStream out = new FileOutputStream(new File(resDir, name + ".temp"))) {
             out.write(servers.cdn.get(name), 0, 1000);
         }
