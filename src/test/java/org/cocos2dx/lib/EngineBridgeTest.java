@@ -2,8 +2,11 @@ package org.cocos2dx.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.format.Formatter;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 10: what the engine asks the app about the device, the build and the network. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,10 @@ public class EngineBridgeTest extends AppTest {
         assertEquals(2, PIJniCommon.getNetState());
         device.setWifi(false);
         assertEquals(3, PIJniCommon.getNetState());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertEquals(1, PIJniCommon.getNetState());
     }
 
     @Test

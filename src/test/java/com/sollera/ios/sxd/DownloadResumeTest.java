@@ -1,6 +1,7 @@
 package com.sollera.ios.sxd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sollera.ios.sxd.tools.md5.PIMd5;
 
@@ -24,6 +25,7 @@ public class DownloadResumeTest extends AppTest {
         }
         device.launch();
         see(res(R.string.res_ready_login));
+        assertTrue(device.pumpUntil(10000, () -> new File(resDir, name).exists()));
         assertEquals("bytes=1000-", servers.requests("/" + name).get(0).range);
         assertEquals(name, PIMd5.generateMd5(new File(resDir, name).getPath(), false) + ".dat");
     }

@@ -24,8 +24,13 @@ public class DownloadTest extends AppTest {
     @Test
     public void downloadsPatchesAndTakesIndexFromApk() throws Exception {
         device();
+        for (String name : servers.patches) {
+            servers.slow.put("/sxdios/Android_Cdn_sxda/" + name, 3000L);
+        }
         device.launch();
+        see(res(R.string.res) + ": ");
         see(res(R.string.res_ready_login));
+        assertTrue(device.pumpUntil(10000, () -> servers.patches.stream().allMatch(name -> new File(Road2Immortal.resDir, name).exists())));
 
         assertTrue(new File(Road2Immortal.resDir, "version.json").exists());
         for (String name : servers.patches) {
