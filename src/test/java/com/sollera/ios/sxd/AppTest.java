@@ -63,6 +63,17 @@ public abstract class AppTest {
         return out.toString(java.nio.charset.StandardCharsets.UTF_8).contains(text);
     }
 
+    /** From the start of the official build to the login page in the web dialog. */
+    protected void openLoginPage() throws Exception {
+        device();
+        device.launch();
+        see(res(R.string.res_ready_login));
+        tap("登录游戏");
+        see(LOGIN_PAGE);
+    }
+
+    protected static final String LOGIN_PAGE = "<web https://login.platform.example/m/login>";
+
     protected void tap(String text) {
         assertTrue(text + " not on\n" + Device.screenText(), Device.tap(text));
         device.pump(300);

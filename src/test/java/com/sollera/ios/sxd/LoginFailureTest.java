@@ -14,23 +14,19 @@ import stubs.Device;
 public class LoginFailureTest extends AppTest {
     @Test
     public void refusedAndFailedVerificationReloadLoginPage() throws Exception {
-        device();
-        device.launch();
-        see(res(R.string.res_ready_login));
-        tap("登录游戏");
-        see("<web https://login.platform.example/m/login>");
+        openLoginPage();
 
         Device.webGo("sxda:account:login:success:userid=1;token=t;time=1;sign=forged");
         see(res(R.string.error_retry), "error 1001", "[好]");
         tap("好");
-        see("<web https://login.platform.example/m/login>");
+        see(LOGIN_PAGE);
         assertEquals("", PIAccountKitDef.PIUserDefault.getStringOfKey("xd_token"));
 
         servers.dropped.add("/v1/account/verify_signature");
         Device.login("alice", "secret");
         see(res(R.string.error_retry), "NoHttpResponseException", "[好]");
         tap("好");
-        see("<web https://login.platform.example/m/login>");
+        see(LOGIN_PAGE);
         assertFalse(Device.screenText().contains("[开始游戏]"));
     }
 }

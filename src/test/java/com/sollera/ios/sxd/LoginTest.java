@@ -15,11 +15,7 @@ import stubs.Device;
 public class LoginTest extends AppTest {
     @Test
     public void loginVerifiesKeepsTokenAndStarts() throws Exception {
-        device();
-        device.launch();
-        see(res(R.string.res_ready_login));
-        tap("登录游戏");
-        see("<web https://login.platform.example/m/login>");
+        openLoginPage();
 
         String location = Device.login("alice", "secret");
         assertTrue(location, location.startsWith("sxda:account:login:success:userid=10000;token="));

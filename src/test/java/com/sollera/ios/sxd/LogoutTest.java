@@ -15,11 +15,7 @@ import stubs.Device;
 public class LogoutTest extends AppTest {
     @Test
     public void exitLogsOutAndLogsInAgain() throws Exception {
-        device();
-        device.launch();
-        see(res(R.string.res_ready_login));
-        tap("登录游戏");
-        see("<web https://login.platform.example/m/login>");
+        openLoginPage();
         Device.login("alice", "secret");
         see("[开始游戏]");
         String token = PIAccountKitDef.PIUserDefault.getStringOfKey("xd_token");
@@ -28,7 +24,7 @@ public class LogoutTest extends AppTest {
         assertTrue(Device.webGo("sxda:account:exit"));
         assertFalse(PIAccountKitDelegateXD.instance().is_login());
         assertEquals("", PIAccountKitDef.PIUserDefault.getStringOfKey("xd_token"));
-        see("<web https://login.platform.example/m/login>");
+        see(LOGIN_PAGE);
         assertTrue(device.pumpUntil(3000, () -> servers.requests("/deleteToken").size() == 1));
         assertEquals(token, servers.requests("/deleteToken").get(0).form.get("token"));
     }

@@ -24,11 +24,7 @@ import stubs.Device;
 public class WebDialogTest extends AppTest {
     @Test
     public void appUrlsWebLinksAndKeys() throws Exception {
-        device();
-        device.launch();
-        see(res(R.string.res_ready_login));
-        tap("登录游戏");
-        see("<web https://login.platform.example/m/login>");
+        openLoginPage();
 
         Device.key(KeyEvent.KEYCODE_BACK);
         assertTrue(PIWebDialog.dialog_.isShowing());
