@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -171,7 +172,7 @@ public class Device {
         return false;
     }
 
-    /** The windows on screen, bottom first (the activity, then dialogs). */
+    /** The windows on screen, bottom first: the activity's, then the others (dialogs) in the order they opened. */
     public static List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -181,6 +182,8 @@ public class Device {
                 roots.add(root);
             }
         }
+        roots.sort(java.util.Comparator.comparing(root -> !(root.getLayoutParams() instanceof WindowManager.LayoutParams)
+                || ((WindowManager.LayoutParams) root.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         return roots;
     }
 
