@@ -72,10 +72,6 @@ public class Device {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Road2ImmortalService.class), watchdog.onBind(service));
     }
 
-    public Device() throws Exception {
-        this(LANDSCAPE_TABLET, true, 4096, null);
-    }
-
     public void setWifi(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -137,7 +133,7 @@ public class Device {
         return outside;
     }
 
-    public boolean running() {
+    private boolean running() {
         for (ActivityController<? extends Activity> controller : activities) {
             if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 return true;
