@@ -1,8 +1,12 @@
 /*
  * The host's part of a device, on Robolectric: it sets up the device (a landscape tablet with free
- * storage, on Wi-Fi unless told otherwise), starts activities as Android would, lets time pass,
- * reads the screen (texts, buttons, dialogs, a screenshot), taps, presses back, and plays the web
- * dialog's browser page (a form post to the stand-in login page, a page going to a URL).
+ * storage, on Wi-Fi unless told otherwise), starts activities as Android would and takes finished
+ * ones off the screen, binds the app's own services when the app binds them, lets time pass, reads
+ * the screen (texts, buttons, dialogs, a screenshot), taps, presses back, and plays the web
+ * dialog's browser page (a form post to the stand-in login page, a page going to a URL, a link to
+ * a file for its download manager). It creates a shown SurfaceView's surface; its media player
+ * decodes no video: it plays any file it is given for VIDEO_MILLIS. Other apps are installed by
+ * name and answer what the app started for a result.
  */
 package stubs;
 
@@ -10,18 +14,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,29 +46,40 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sollera.ios.sxd.PIWebDialog;
-import com.sollera.ios.sxd.Road2ImmortalService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class Device {
     public static final String LANDSCAPE_TABLET = "w1280dp-h800dp-land-mdpi";
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public static final int VIDEO_MILLIS = 3000;
     public final StubServers servers;
-    public final Road2ImmortalService watchdog;
+    private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** screen: Robolectric qualifiers; freeMegabytes: free storage; channel: null for the manifest's. */
     public Device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
@@ -67,9 +94,40 @@ public class Device {
         if (channel != null) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("NAME_OF_PLATFORM", channel);
         }
-        Intent service = new Intent(app, Road2ImmortalService.class);
-        watchdog = Robolectric.buildService(Road2ImmortalService.class, service).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Road2ImmortalService.class), watchdog.onBind(service));
+        // the app's own services are created and bound when the app binds them
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(app).setSystemService(Context.DOWNLOAD_SERVICE, new HostDownloadManager(app));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
+    }
+
+    /** Puts another app on the device. */
+    public void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The app started for a result last answers with the code and extras; the intent it answered, or null. */
+    public Intent reply(int resultCode, Bundle extras) {
+        ShadowActivity.IntentForResult last = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode >= 0) {
+                last = next;
+            }
+        }
+        if (last != null) {
+            shadowOf(top()).receiveResult(last.intent, resultCode, extras == null ? null : new Intent().putExtras(extras));
+        }
+        return last == null ? null : last.intent;
+    }
+
+    private Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    public boolean processEnded() {
+        return ShadowProcess.wasKilled(Process.myPid());
     }
 
     public void setWifi(boolean wifi) {
@@ -111,35 +169,62 @@ public class Device {
 
     /**
      * Starts what the app asked Android to start: activities of this app are started (a NEW_TASK
-     * intent only brings the app's running task to the front), any other intent (a browser,
-     * another app) is returned as text.
+     * intent for one that is running only brings it to the front), any other intent (a browser,
+     * another app) is left to that app. Each is returned as text.
      */
     public List<String> startRequested() {
-        List<String> outside = new ArrayList<>();
+        List<String> started = new ArrayList<>();
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
             if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
-                if ((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && running()) {
-                    outside.add("(to the front) " + next.toUri(0));
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && running(info.activityInfo.name)) {
+                    started.add("(to the front) " + info.activityInfo.name);
                 } else {
                     start(next);
+                    started.add(info.activityInfo.name);
                 }
             } else {
-                outside.add(next.toUri(0));
+                started.add(next.toUri(0));
             }
         }
-        return outside;
+        return started;
     }
 
-    private boolean running() {
+    private boolean running(String className) {
         for (ActivityController<? extends Activity> controller : activities) {
-            if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
+            Activity activity = controller.get();
+            if (activity.getClass().getName().equals(className) && !activity.isFinishing() && !activity.isDestroyed()) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Takes each activity that is finishing through pause, stop and destroy, off the screen; their class names. */
+    public List<String> finishRequested() {
+        List<String> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
+            if (!activity.isFinishing() || activity.isDestroyed()) {
+                continue;
+            }
+            activities.remove(controller);
+            finished.add(activity.getClass().getName());
+            try {
+                if (activity.isResumed()) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+            } catch (RuntimeException e) {
+                // onDestroy may end the process first; nothing after that runs on a device
+                if (!processEnded()) {
+                    throw e;
+                }
+            }
+        }
+        return finished;
     }
 
     /** Lets time pass: background threads run in real time, the main looper keeps up with them. */
@@ -147,6 +232,7 @@ public class Device {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            createSurfaces();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -154,6 +240,31 @@ public class Device {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the surface of each shown SurfaceView once, as Android does (the engine's GL view draws by itself). */
+    private void createSurfaces() {
+        List<SurfaceView> shown = new ArrayList<>();
+        for (View root : windows()) {
+            collectSurfaces(root, shown);
+        }
+        for (SurfaceView view : shown) {
+            if (surfaces.add(view)) {
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+            }
+        }
+    }
+
+    private static void collectSurfaces(View view, List<SurfaceView> shown) {
+        if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown()) {
+            shown.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSurfaces(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
     }
 
     /** Pumps until the condition holds or the time is up; true when it held. */
@@ -219,20 +330,18 @@ public class Device {
         }
     }
 
-    /** Taps the visible view whose text is the given text (or, failing that, contains it), top window first. */
+    /** Taps the visible view of the top window whose text is the given text (or, failing that, contains it). */
     public static boolean tap(String text) {
         List<View> roots = windows();
         for (boolean exact : new boolean[] {true, false}) {
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View view = find(roots.get(i), text, exact);
-                if (view != null) {
-                    View clickable = view;
-                    while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
-                        clickable = (View) clickable.getParent();
-                    }
-                    (clickable.hasOnClickListeners() ? clickable : view).performClick();
-                    return true;
+            View view = roots.isEmpty() ? null : find(roots.get(roots.size() - 1), text, exact);
+            if (view != null) {
+                View clickable = view;
+                while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+                    clickable = (View) clickable.getParent();
                 }
+                (clickable.hasOnClickListeners() ? clickable : view).performClick();
+                return true;
             }
         }
         return false;
@@ -278,6 +387,65 @@ public class Device {
         return taken;
     }
 
+    /** A link on the web dialog's page to a file: the web view hands it to its download listener with the type the server answers. */
+    public static void download(String url) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        String type = con.getContentType();
+        long length = con.getContentLengthLong();
+        con.disconnect();
+        shadowOf(PIWebDialog.webView).getDownloadListener().onDownloadStart(url, "", "", type, length);
+    }
+
+    /** The device's download manager: it fetches each request to where the request says (its own folder by default) and broadcasts DOWNLOAD_COMPLETE. */
+    private static class HostDownloadManager extends DownloadManager {
+        private final Context context;
+        private final Map<Long, File> files = new ConcurrentHashMap<>();
+
+        HostDownloadManager(Context context) {
+            super(context);
+            this.context = context;
+        }
+
+        @Override
+        public long enqueue(Request request) {
+            long id = super.enqueue(request);
+            ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
+            Uri uri = shadow.getUri();
+            File file = shadow.getDestination() != null ? new File(shadow.getDestination().getPath())
+                    : new File(context.getCacheDir(), "download/" + uri.getLastPathSegment());
+            new Thread(() -> {
+                try (InputStream in = new URL(uri.toString()).openStream()) {
+                    file.getParentFile().mkdirs();
+                    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    files.put(id, file);
+                    new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
+                            new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }, "download").start();
+            return id;
+        }
+
+        @Override
+        public Cursor query(Query query) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {COLUMN_ID, COLUMN_LOCAL_FILENAME});
+            try {
+                java.lang.reflect.Field ids = Query.class.getDeclaredField("mIds");
+                ids.setAccessible(true);
+                long[] wanted = (long[]) ids.get(query);
+                for (long id : wanted != null ? wanted : files.keySet().stream().mapToLong(Long::longValue).toArray()) {
+                    if (files.containsKey(id)) {
+                        cursor.addRow(new Object[] {id, files.get(id).getPath()});
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            return cursor;
+        }
+    }
+
     /** Fills the login page shown in the web dialog and submits it; the page goes where the server answers. */
     public static String login(String user, String password) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(PIWebDialog.webView.getOriginalUrl()).openConnection();
@@ -299,6 +467,9 @@ public class Device {
     /** Draws the windows into one picture: the activity, then each dialog centred over it. */
     public static void screenshot(File file) throws Exception {
         List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return;
+        }
         View base = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -6,13 +6,13 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -42,15 +42,18 @@ public class Driver {
             "go <url>               the web dialog's page goes to the URL",
             "open <uri>             open a link as another app would (VIEW intent)",
             "home | return          leave the app for the home screen, come back to it",
-            "broadcast <action> [data]  send a broadcast",
+            "broadcast <action> [data] [key=value ...]  send a broadcast (a number is sent as a number)",
             "crash                  an exception no one catches, on a new thread",
             "activity <class>       open an activity of the manifest (.Road2ImmortalSetting)",
             "wifi on|off            change the network (sends the connectivity broadcast)",
+            "install <package> <versionCode>  put another app on the device (com.tencent.mm, com.tencent.WBlog)",
+            "reply ok|cancel [key=value ...]  the app the launcher started for a result answers with those extras",
+            "download <url>         a link to a file on the web dialog's page (the device downloads it)",
             "server latest|min <n>  the update server's latest and minimum versions",
             "server notice <text>   the notice the server gives",
             "server fail|ok|notjson <path>  a server path answers 503, again normally, or not JSON",
             "requests [path]        what the servers were asked",
-            "engine <property> <v>  the engine's state (loading true|false, practice n)",
+            "engine <property> <v>  the engine's state (loading true|false, practice n, drawing true|false)",
             "call <Class.method> [args]  call a method as the engine would (static, or on the running",
             "                       game activity; an argument \"context\" is the app)",
             "wait <seconds>         let time pass",
@@ -92,12 +95,19 @@ public class Driver {
         while (true) {
             String line = input.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             device.pump(50);
-            for (String outside : device.startRequested()) {
-                System.out.println("> started: " + outside);
+            for (String started : device.startRequested()) {
+                System.out.println("> started: " + started);
+            }
+            for (String finished : device.finishRequested()) {
+                System.out.println("> finished: " + finished);
             }
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toastsSeen < toasts.size(); toastsSeen++) {
                 System.out.println("> toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (device.processEnded()) {
+                System.out.println("> the app's process ended");
+                break;
             }
             if (line == null || line.trim().isEmpty()) {
                 continue;
@@ -157,7 +167,21 @@ public class Driver {
                 break;
             case "broadcast":
                 String[] parts = rest.split("\\s+");
-                app.sendBroadcast(parts.length > 1 ? new Intent(parts[0], Uri.parse(parts[1])) : new Intent(parts[0]));
+                boolean data = parts.length > 1 && parts[1].matches("[A-Za-z][A-Za-z0-9+.-]*:.*");
+                Intent broadcast = data ? new Intent(parts[0], Uri.parse(parts[1])) : new Intent(parts[0]);
+                app.sendBroadcast(broadcast.putExtras(extras(parts, data ? 2 : 1)));
+                break;
+            case "install":
+                String[] other = rest.split("\\s+");
+                device.install(other[0], Integer.parseInt(other[1]));
+                break;
+            case "reply":
+                String[] answer = rest.split("\\s+");
+                Intent answered = device.reply(answer[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, extras(answer, 1));
+                System.out.println(answered == null ? "> nothing waits for a result" : "> answered " + answered.toUri(0));
+                break;
+            case "download":
+                Device.download(rest);
                 break;
             case "crash":
                 new Thread(() -> {
@@ -184,7 +208,7 @@ public class Driver {
                 System.out.println("> " + call(rest.split("\\s+")));
                 break;
             case "wait":
-                device.pump((long) (Double.parseDouble(rest) * 1000));
+                device.pumpUntil((long) (Double.parseDouble(rest) * 1000), device::processEnded);
                 break;
             default:
                 System.out.println("> unknown command; type help");
@@ -201,6 +225,23 @@ public class Driver {
             case "ok": servers.failing.remove(args[1]); servers.notJson.remove(args[1]); break;
             default: System.out.println("> unknown server setting");
         }
+    }
+
+    /** The key=value words from the given one on, a number as a number (int, or long when it is larger). */
+    private static Bundle extras(String[] words, int from) {
+        Bundle extras = new Bundle();
+        for (int i = from; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            if (!value.matches("-?\\d{1,18}")) {
+                extras.putString(kv[0], value);
+            } else if (Long.parseLong(value) == (int) Long.parseLong(value)) {
+                extras.putInt(kv[0], Integer.parseInt(value));
+            } else {
+                extras.putLong(kv[0], Long.parseLong(value));
+            }
+        }
+        return extras;
     }
 
     /** Calls a method (static, or on the game activity), turning each argument into the type it takes. */

@@ -1,7 +1,8 @@
 /*
  * Stand-ins for the game's servers that the app calls by fixed host names (stubs/hosts points
  * those names at this machine): update check, notice, resource list and CDN, the platform login,
- * the game API, the MD5-failure and crash report endpoints and the Baidu monitor. They listen on
+ * the game API, the MD5-failure and crash report endpoints, the Baidu monitor and the publisher's
+ * APK downloads. They listen on
  * 127.0.0.1:80, :443 (with target/stubs.p12), :8800 and :10010. Every answer is computed from
  * the request; every request is kept in `requests` for a person or a test to see.
  */
@@ -224,6 +225,8 @@ public class StubServers implements HttpHandler {
             sendJson(exchange, new JSONObject().put("error", "0"));
         } else if (path.endsWith("/dz.zb")) {
             sendText(exchange, validMonitorSign(r.query) ? 200 : 403, "");
+        } else if (r.host.startsWith("mobile.publisher.example") && path.startsWith("/m/") && path.endsWith(".apk")) {
+            send(exchange, 200, "application/vnd.android.package-archive", ("PK package " + path).getBytes(StandardCharsets.UTF_8));
         } else if (r.host.startsWith("api.gamestudio.example") && path.startsWith("/v1/")) {
             sendJson(exchange, new JSONObject().put("error", 0).put("path", path.substring(4)).put("params", new JSONObject(r.form)));
         } else {

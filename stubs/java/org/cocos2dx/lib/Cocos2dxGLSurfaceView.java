@@ -1,6 +1,8 @@
 /*
  * Stand-in for the game engine's (cocos2d-x) GL view, which is not served here. It takes the
- * renderer and text field the launcher hands it; on this host it never draws a frame.
+ * renderer and text field the launcher hands it. This host's GL thread never draws, so a thread of
+ * its own calls the renderer's onDrawFrame while the game's activity is resumed and the view is not
+ * paused, unless the system property engine.drawing is "false".
  */
 package org.cocos2dx.lib;
 
@@ -12,6 +14,7 @@ import android.util.AttributeSet;
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	private Cocos2dxEditText mEditText;
 	private Activity mActivity;
+	private volatile boolean mPaused = false;
 
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
@@ -25,9 +28,37 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 		mEditText = editText;
 	}
 
-	public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {
+	public void setCocos2dxRenderer(final Cocos2dxRenderer renderer) {
 		setEGLContextClientVersion(2);
 		setRenderer(renderer);
+		Thread frames = new Thread(new Runnable() {
+			public void run() {
+				while (mActivity == null || !mActivity.isDestroyed()) {
+					if (mActivity != null && mActivity.isResumed() && !mPaused && !"false".equals(System.getProperty("engine.drawing"))) {
+						renderer.onDrawFrame(null);
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "frames");
+		frames.setDaemon(true);
+		frames.start();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mPaused = true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mPaused = false;
 	}
 
 	public void setCocosAct(Activity activity) {

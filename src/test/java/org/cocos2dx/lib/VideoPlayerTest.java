@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -19,8 +17,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+
+import stubs.Device;
 
 /** Job 13: a video from the cache folder played over the game; skips; the game comes back after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,6 @@ public class VideoPlayerTest extends AppTest {
         try (FileOutputStream video = new FileOutputStream(new File(Road2Immortal.resDir, "intro.mp4"))) {
             video.write(new byte[64]);
         }
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         SurfaceView video = play();
         assertEquals(View.GONE, Road2Immortal.mGLView.getVisibility());
@@ -46,7 +43,7 @@ public class VideoPlayerTest extends AppTest {
         device.pump(100);
         assertTrue(PIVideoPlayer.isPlaying());
 
-        device.pump(3500);
+        device.pump(Device.VIDEO_MILLIS + 500);
         assertNull(Road2Immortal.layout_2.findViewWithTag("mediaview"));
         assertTrue(said("engine: video finish"));
         assertEquals(View.VISIBLE, Road2Immortal.mGLView.getVisibility());
@@ -62,15 +59,9 @@ public class VideoPlayerTest extends AppTest {
         assertFalse(PIVideoPlayer.isPlaying());
     }
 
-    /** Plays the file; the host creates the video's surface, as Android does once the view is shown. */
     private SurfaceView play() {
         PIVideoPlayer.playMovieWithFile("intro.mp4");
-        device.pump(100);
-        SurfaceView video = (SurfaceView) Road2Immortal.layout_2.findViewWithTag("mediaview");
-        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(video.getHolder());
-        }
-        device.pump(100);
-        return video;
+        device.pump(200);
+        return (SurfaceView) Road2Immortal.layout_2.findViewWithTag("mediaview");
     }
 }

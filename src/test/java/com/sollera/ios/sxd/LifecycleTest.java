@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.os.Process;
 import android.view.KeyEvent;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,23 +36,12 @@ public class LifecycleTest extends AppTest {
 
         controller.pause();
         device.pump(2000);
-        AtomicBoolean drawing = new AtomicBoolean(true);
-        new Thread(() -> {
-            while (drawing.get()) {
-                Cocos2dxRenderer.mLastTickInNanoSeconds = System.nanoTime();
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }).start();
         controller.resume();
         device.pump(9000);
         assertFalse(Device.screenText().contains(res(R.string.surface_error)));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-        drawing.set(false);
+        System.setProperty("engine.drawing", "false");
         controller.pause().resume();
         see(res(R.string.surface_error), res(R.string.surface_error_paraphrase));
         tap("确定");

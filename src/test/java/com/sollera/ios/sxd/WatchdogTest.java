@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +42,7 @@ public class WatchdogTest extends AppTest {
         tap("游客试玩 >>");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() == 1);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), Road2ImmortalService.class);
-        final IBinder local = device.watchdog.onBind(bind);
+        final IBinder local = Road2Immortal.binder.asBinder();
         Road2Immortal.binder = null;
         relaunches();
 
@@ -59,7 +60,7 @@ public class WatchdogTest extends AppTest {
         device.pump(4000);
         assertEquals(0, relaunches());
 
-        device.watchdog.onBind(bind);
+        Robolectric.buildService(Road2ImmortalService.class, bind).get().onBind(bind);
         device.pump(4000);
         assertEquals(1, relaunches());
     }

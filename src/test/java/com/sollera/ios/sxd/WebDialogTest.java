@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -56,24 +52,11 @@ public class WebDialogTest extends AppTest {
         assertTrue(said("engine: web url sxda:game:open:shop"));
         assertFalse(PIWebDialog.isWebDialogShow);
 
-        // the host's download manager keeps no files, so this one answers where the file went
-        Context app = RuntimeEnvironment.getApplication();
-        DownloadManager dm = new DownloadManager(app) {
-            public Cursor query(DownloadManager.Query query) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_LOCAL_FILENAME});
-                cursor.addRow(new Object[] {"/sdcard/Download/sxd.apk"});
-                return cursor;
-            }
-        };
-        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.DOWNLOAD_SERVICE, dm);
         PIWebDialog.loadUrl("https://login.platform.example/m/index");
-        shadowOf(PIWebDialog.webView).getDownloadListener().onDownloadStart("http://mobile.publisher.example/m/sxd.apk", "", "", "application/vnd.android.package-archive", 1000);
-        long id = 0;
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        device.pump(300);
+        Device.download("http://mobile.publisher.example/m/sxd.apk");
+        device.pumpUntil(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = started();
-        assertEquals("file:///sdcard/Download/sxd.apk", install.getDataString());
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/download/sxd.apk"));
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

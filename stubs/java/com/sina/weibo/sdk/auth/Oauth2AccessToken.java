@@ -16,7 +16,7 @@ public class Oauth2AccessToken {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 		if (values != null) {
 			accessToken.token = values.getString("access_token");
-			String expiresIn = values.getString("expires_in");
+			String expiresIn = values.get("expires_in") == null ? null : values.get("expires_in").toString();
 			if (!TextUtils.isEmpty(expiresIn)) {
 				accessToken.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 			}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -33,13 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest extends AppTest {
     private static final String TEXT = "我的邀请码是XD42一起来玩神仙道吧!http://mobile.publisher.example/m/";
 
-    private static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private String share(int type) {
         ShareUtils.event_share(type, "XD42");
         device.pump(200);
@@ -49,20 +41,17 @@ public class ShareTest extends AppTest {
     @Test
     public void shareToEachPlatform() throws Exception {
         device();
-        Activity launcher = device.launch();
+        device.launch();
         Context app = RuntimeEnvironment.getApplication();
 
         assertEquals("登陆授权后进行分享！", share(0));
-        Intent sso = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        assertEquals(SsoHandler.ACTION_SSO, sso.getAction());
-        shadowOf(launcher).receiveResult(sso, Activity.RESULT_CANCELED, null);
+        assertEquals(SsoHandler.ACTION_SSO, device.reply(Activity.RESULT_CANCELED, null).getAction());
         assertNull(WeiboShareSDK.lastRequest);
         share(0);
-        sso = shadowOf(launcher).getNextStartedActivityForResult().intent;
         Bundle token = new Bundle();
         token.putString("access_token", "weibo-token");
         token.putString("expires_in", "3600");
-        shadowOf(launcher).receiveResult(sso, Activity.RESULT_OK, new Intent().putExtras(token));
+        device.reply(Activity.RESULT_OK, token);
         share(0);
         assertEquals(TEXT, WeiboShareSDK.lastRequest.multiMessage.textObject.text);
         device.activities.get(0).newIntent(new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 0).putExtra(WeiboShareSDK.EXTRA_ERR_MSG, "shared"));
@@ -75,7 +64,7 @@ public class ShareTest extends AppTest {
         Util.saveSharePersistent(app, "EXPIRES_IN", "");
         assertEquals("请先授权再进行分享！", share(1));
         assertEquals(Authorize.class.getName(), started().getComponent().getClassName());
-        install(AuthHelper.CLIENT_PACKAGE, 50);
+        device.install(AuthHelper.CLIENT_PACKAGE, 50);
         share(1);
         assertEquals(AuthHelper.ACTION_AUTH, started().getAction());
         app.sendBroadcast(new Intent(AuthHelper.ACTION_AUTH_RESULT).putExtra("result", 0).putExtra("name", "qq")
@@ -88,7 +77,7 @@ public class ShareTest extends AppTest {
         assertEquals(TEXT, page.getStringExtra("content"));
 
         assertEquals("未安装微信或您的微信不支持分享！", share(2));
-        install(WXAPIFactory.WECHAT_PACKAGE, 30);
+        device.install(WXAPIFactory.WECHAT_PACKAGE, 30);
         share(2);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
         assertEquals(TEXT, WXAPIFactory.lastReq.message.mediaObject.text);

@@ -36,7 +36,8 @@ public class AuthHelper {
 				if (result == 0) {
 					WeiboToken token = new WeiboToken();
 					token.accessToken = intent.getStringExtra("access_token");
-					token.expiresIn = intent.getLongExtra("expires_in", 0);
+					Object expiresIn = intent.getExtras().get("expires_in");
+					token.expiresIn = expiresIn instanceof Number ? ((Number) expiresIn).longValue() : 0;
 					token.openID = intent.getStringExtra("openid");
 					listener.onAuthPassed(intent.getStringExtra("name"), token);
 				} else {
