@@ -54,6 +54,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,8 +78,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 public class Device {
     public static final String LANDSCAPE_TABLET = "w1280dp-h800dp-land-mdpi";
-    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public static final int VIDEO_MILLIS = 3000;
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final StubServers servers;
     private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -416,7 +418,7 @@ public class Device {
             new Thread(() -> {
                 try (InputStream in = new URL(uri.toString()).openStream()) {
                     file.getParentFile().mkdirs();
-                    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     files.put(id, file);
                     new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
                             new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
@@ -430,17 +432,11 @@ public class Device {
         @Override
         public Cursor query(Query query) {
             MatrixCursor cursor = new MatrixCursor(new String[] {COLUMN_ID, COLUMN_LOCAL_FILENAME});
-            try {
-                java.lang.reflect.Field ids = Query.class.getDeclaredField("mIds");
-                ids.setAccessible(true);
-                long[] wanted = (long[]) ids.get(query);
-                for (long id : wanted != null ? wanted : files.keySet().stream().mapToLong(Long::longValue).toArray()) {
-                    if (files.containsKey(id)) {
-                        cursor.addRow(new Object[] {id, files.get(id).getPath()});
-                    }
+            long[] wanted = Shadow.<ShadowDownloadManager.ShadowQuery>extract(query).getIds();
+            for (long id : wanted != null ? wanted : files.keySet().stream().mapToLong(Long::longValue).toArray()) {
+                if (files.containsKey(id)) {
+                    cursor.addRow(new Object[] {id, files.get(id).getPath()});
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
             }
             return cursor;
         }
