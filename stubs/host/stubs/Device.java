@@ -59,11 +59,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -401,7 +401,8 @@ public class Device {
     /** The device's download manager: it fetches each request to where the request says (its own folder by default) and broadcasts DOWNLOAD_COMPLETE. */
     private static class HostDownloadManager extends DownloadManager {
         private final Context context;
-        private final Map<Long, File> files = new ConcurrentHashMap<>();
+        /** Each download's file; null for one that failed, as a device reports it. */
+        private final Map<Long, File> files = Collections.synchronizedMap(new HashMap<>());
 
         HostDownloadManager(Context context) {
             super(context);
@@ -420,11 +421,12 @@ public class Device {
                     file.getParentFile().mkdirs();
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     files.put(id, file);
-                    new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
-                            new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    files.put(id, null);
                 }
+                new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
+                        new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
             }, "download").start();
             return id;
         }
@@ -435,7 +437,7 @@ public class Device {
             long[] wanted = Shadow.<ShadowDownloadManager.ShadowQuery>extract(query).getIds();
             for (long id : wanted != null ? wanted : files.keySet().stream().mapToLong(Long::longValue).toArray()) {
                 if (files.containsKey(id)) {
-                    cursor.addRow(new Object[] {id, files.get(id).getPath()});
+                    cursor.addRow(new Object[] {id, files.get(id) == null ? null : files.get(id).getPath()});
                 }
             }
             return cursor;

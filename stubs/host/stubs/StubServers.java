@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -48,6 +49,8 @@ public class StubServers implements HttpHandler {
     /** One request as the servers saw it. */
     public static class Request {
         public String method, host, path, query, body, range;
+        /** Asked over https. */
+        public boolean secure;
         public Map<String, String> form = new LinkedHashMap<>();
 
         public String toString() {
@@ -160,6 +163,7 @@ public class StubServers implements HttpHandler {
         try {
             Request r = new Request();
             r.method = exchange.getRequestMethod();
+            r.secure = exchange instanceof HttpsExchange;
             String host = exchange.getRequestHeaders().getFirst("Host");
             r.host = host == null ? "" : host;
             r.path = exchange.getRequestURI().getRawPath();

@@ -167,6 +167,8 @@ public class DownloadResource {
 			// first so the range starts at 0.
 			con.setRequestProperty("RANGE", "bytes=" + exsitSize + "-");
 			con.setConnectTimeout(10000);
+			// A stalled read fails instead of holding a pool thread that terminate waits for.
+			con.setReadTimeout(10000);
 			con.connect();
 			// Totals are shared by up to eight pool threads, so they are updated under the
 			// handler's lock; getContentLength() is -1 when unknown, which would lower
@@ -185,23 +187,27 @@ public class DownloadResource {
 			oSavedFile.seek(exsitSize);
 			byte[] b = new byte[102400];
 			int j = 0;
-			// The byte counters here are updated outside any lock, so concurrent downloads may
-			// lose updates.
+			// The byte counters are shared with the other pool threads, so they are updated under
+			// the same lock as the totals.
 			while ((j = is.read(b)) >= 0) {
 				retryCount = 0;
 				oSavedFile.write(b, 0, j);
-				loadSize += j;			
-				last_download_end_time = System.currentTimeMillis();
-				recent_download_length[recent_download_index]+=j;
-				long calc_time = System.currentTimeMillis() ;
-				recent_download_time[recent_download_index]+= calc_time - last_download_calc_time;
-				last_download_calc_time = calc_time;
-				
+				synchronized (handler) {
+					loadSize += j;
+					last_download_end_time = System.currentTimeMillis();
+					recent_download_length[recent_download_index]+=j;
+					long calc_time = System.currentTimeMillis() ;
+					// the first chunk has no earlier time to count from
+					recent_download_time[recent_download_index]+= last_download_calc_time == 0 ? 0 : calc_time - last_download_calc_time;
+					last_download_calc_time = calc_time;
+				}
 			}
 			con.disconnect();
 			oSavedFile.close();
 			is.close();
-			currentFileCount++;
+			synchronized (handler) {
+				currentFileCount++;
+			}
 			file.renameTo(new File(filePath));
 			Message msg = Message.obtain();
 			msg.arg1 = R.string.verify_file;
@@ -293,7 +299,7 @@ public class DownloadResource {
 		}		
 		if(recent_download_time[0] + recent_download_time[1] > 0){
 			// bytes per millisecond
-			float speed_val = (recent_download_length[0] + recent_download_length[1]) / (recent_download_time[0] + recent_download_time[1]);
+			float speed_val = (float) (recent_download_length[0] + recent_download_length[1]) / (recent_download_time[0] + recent_download_time[1]);
 			// Two buckets alternate: when the current one passes 1,000,000 bytes it switches and
 			// the new one is cleared, so speed covers roughly the last one to two buckets.
 			if(recent_download_length[recent_download_index]>1000000 || file_download_count%20==0){

@@ -382,12 +382,13 @@ public class PIJniCommon {
 		if (!isShowToast) {
 			((Road2Immortal)Road2Immortal.context).show_toast("正在努力加载...");
 			isShowToast = true;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				
 				@Override
 				public void run() {
 					reSetState();
+					timer.cancel();
 					
 				}
 			};
@@ -418,7 +419,7 @@ public class PIJniCommon {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Both buttons dismiss through the static field, so it must have been set by the
-				// create() call below before any button is clicked.
+				// show() call below before any button is clicked.
 				PIJniCommon.dialog.dismiss();
 				Road2Immortal.mGLView.onResume();
 				continueGame();
@@ -436,8 +437,7 @@ public class PIJniCommon {
 		});
 		builder.setTitle(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.use_3g));
 		builder.setMessage(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.use_3g_paraphrase));
-		builder.show();
-		dialog = builder.create();
+		dialog = builder.show();
 		Road2Immortal.mGLView.onPause();
 	}
 	
@@ -532,7 +532,8 @@ public class PIJniCommon {
 			ApplicationInfo  appInfo = Road2Immortal.context.getPackageManager()
 					.getApplicationInfo(Road2Immortal.context.getPackageName(), PackageManager.GET_META_DATA);
 			result = appInfo.metaData.getString("NAME_OF_PLATFORM");
-			return result;
+			if (result != null)
+				return result;
 		} catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 		}catch (Exception e) {

@@ -66,7 +66,7 @@ public class PINotificationControler {
 		if(builder != null){
 			// Progress as a whole percentage. For example, 30 of 120 gives 25%, and DecimalFormat
 			// "0" rounds to no decimals.
-			float ret = ((float)s_progress/(float)s_max) * 100.f;
+			float ret = s_max == 0 ? 0 : ((float)s_progress/(float)s_max) * 100.f;
 			DecimalFormat df = new DecimalFormat("0");
 			String retStr = df.format(ret) + "%";
 			

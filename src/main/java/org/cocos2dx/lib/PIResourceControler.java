@@ -114,6 +114,10 @@ public class PIResourceControler {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					br.close();
+				} catch (IOException e2) {
+				}
 				return "";
 			}
             return sb_content.toString();
@@ -123,7 +127,7 @@ public class PIResourceControler {
 			return "";
 		if (recent_download_time[0] + recent_download_time[1] > 0) {
 			float temp = 
-				(recent_download_length[0] + recent_download_length[1])
+				(float) (recent_download_length[0] + recent_download_length[1])
 				/
 				(recent_download_time[0] + recent_download_time[1]);
 			if (recent_download_length[recent_download_index] > 1000000
@@ -228,7 +232,7 @@ public class PIResourceControler {
                     	if (retry_count < 3) {
                     		Thread.sleep(1000);
                     		download_threads--;
-                    		ret = realCheckAndDownloadRes(handler, item, this_md5.equals(last_md5) ? retry_count + 1 : retry_count, this_md5);
+                    		ret = realCheckAndDownloadRes(handler, item, retry_count + 1, this_md5);
                     		return ret;
                     	}
                     }
@@ -247,6 +251,7 @@ public class PIResourceControler {
 							Toast.makeText(Road2Immortal.context, Road2Immortal.getResString(R.string.no_more_disk), Toast.LENGTH_SHORT)
 								.show();				
 						}
+						download_threads--;
 						return -1;
 					}
 					ret = 2;

@@ -82,10 +82,10 @@ public class PITextBitMap {
       	insertText(tag,index, text, font_color, false);
     }
     public static void insertText(int tag,int index, String text, int font_color, boolean u_line) {
+    	instanceBeans(tag).isSetFontSize = false;
     	insertText(tag,index,text,font_color,instanceBeans(tag).textSize,u_line);
     }
     public static void insertText(int tag,int index, String text, int font_color,float font_size,boolean u_line) {
-    	instanceBeans(tag).isSetFontSize = false;
     	addStrToList(tag,index,text,font_color,u_line,font_size);
     }
     
@@ -313,7 +313,8 @@ public class PITextBitMap {
     	int maxlenpre = 0;
     	int index = -1;
     	float strlen;
-    	for (int i = 1; i <= str.length(); i++) {
+    	// At x = 0 the first character is taken even when it is wider than the line.
+    	for (int i = startX > 0 ? 1 : 2; i <= str.length(); i++) {
     		strlen = paint.measureText((String)(str.subSequence(0, i)));
     		if (strlen > lenpre) {
     			index = i - 1;
@@ -351,7 +352,7 @@ public class PITextBitMap {
     				startX + offset_x,instanceBeans(tag).global_y,paint);
     		if (underline) {
     			canvas.drawLine(startX + offset_x,
-    							instanceBeans(tag).global_y + UNDERLINE_H, len+(startX+offset_x),
+    							instanceBeans(tag).global_y + UNDERLINE_H, maxlenpre+(startX+offset_x),
     							instanceBeans(tag).global_y + UNDERLINE_H, paint);
     		}
     		
@@ -381,7 +382,7 @@ public class PITextBitMap {
 		    	}
 				canvas.drawText((String)str.subSequence(Math.max(0, index), str.length()),offset_x,instanceBeans(tag).global_y,paint);
 				if (underline) {
-	    			canvas.drawLine(offset_x, instanceBeans(tag).global_y + UNDERLINE_H, len+offset_x,
+	    			canvas.drawLine(offset_x, instanceBeans(tag).global_y + UNDERLINE_H, lastLen+offset_x,
 	    					instanceBeans(tag).global_y + UNDERLINE_H, paint);
 	    		}
 			}
@@ -527,8 +528,9 @@ public class PITextBitMap {
     		int k = 1;
     		while (k <= strs[i].length()) {
     			// When adding the next character would pass the width, the line closes before it
-    			// and measuring restarts from that character on a new line.
-    			if ((retLineLength + paint.measureText(strs[i].substring(index, k))) > width) {
+    			// and measuring restarts from that character on a new line. A character wider than
+    			// the whole line stays alone on a fresh line.
+    			if ((retLineLength + paint.measureText(strs[i].substring(index, k))) > width && (retLineLength > 0 || k - 1 > index)) {
     				instanceBeans(tag).offset_len[instanceBeans(tag).global_line] = (int)(retLineLength + paint.measureText(strs[i].substring(index,k-1)));
     				instanceBeans(tag).global_line++;
     				retLineLength = 0;

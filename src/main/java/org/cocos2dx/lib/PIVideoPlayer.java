@@ -73,8 +73,8 @@ public class PIVideoPlayer {
 	}
 
 	/**
-	 * Throws if no video has been played yet or the last one finished, since mediaPlayer is null
-	 * then.
+	 * Throws if no video has been played yet or the last one finished or was stopped, since
+	 * mediaPlayer is null then.
 	 */
 	public static boolean isPlaying() {
 		return mediaPlayer.isPlaying();
@@ -113,10 +113,11 @@ public class PIVideoPlayer {
 			});			
 		}
 
+		// A player that played before is reset, so it takes the new data source.
 		if(mediaPlayer.isPlaying()){
 		    mediaPlayer.pause();
-		    mediaPlayer.reset();
 		}
+		mediaPlayer.reset();
 		
 		surfaceView = new SurfaceView(Road2Immortal.context);
 	    SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -124,15 +125,18 @@ public class PIVideoPlayer {
 	    try
 	    {
 	        FileInputStream fis = new FileInputStream((String)msg.obj);
-	        // If the file can't be opened, fd keeps its previous value and setDataSource later
-	        // fails or reuses it.
+	        // If the file can't be opened, nothing plays and the game comes back as after a video.
 	        fd = fis.getFD();
 	    } catch (FileNotFoundException e)
 	    {
 	        e.printStackTrace();
+	        handler.sendEmptyMessage(PLAY_OK);
+	        return;
 	    } catch (IOException e) 
 	    {
 	        e.printStackTrace();
+	        handler.sendEmptyMessage(PLAY_OK);
+	        return;
 	    }
 	
 	    SurfaceHolder.Callback callback = new SurfaceHolder.Callback()
@@ -153,12 +157,15 @@ public class PIVideoPlayer {
 	            } catch (IllegalArgumentException e)
 	            {
 	                e.printStackTrace();
+	                handler.sendEmptyMessage(PLAY_OK);
 	            } catch (IllegalStateException e)
 	            {
 	                e.printStackTrace();
+	                handler.sendEmptyMessage(PLAY_OK);
 	            } catch (IOException e)
 	            {
 	                e.printStackTrace();
+	                handler.sendEmptyMessage(PLAY_OK);
 	            }
 	        }
 	        @Override
@@ -166,6 +173,7 @@ public class PIVideoPlayer {
 	    };
 	    surfaceHolder.addCallback(callback);
 		surfaceView.setTag("mediaview");
+	    Road2Immortal.layout_2.removeView(Road2Immortal.layout_2.findViewWithTag("mediaview"));
 	    Road2Immortal.layout_2.addView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		nativeStart();
@@ -184,16 +192,19 @@ public class PIVideoPlayer {
 							play(msg);
                     		break;
 							
+                        // A stopped video ends as a finished one does, so the game comes back.
                         case STOP:
-                            if(mediaPlayer.isPlaying()) {
+                            if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
+                                handler.sendEmptyMessage(PLAY_OK);
                             }
                             break;
 
                         case USER_STOP:
-                            // A user skip is ignored while noSkip is set; STOP always pauses.
-                            if(mediaPlayer.isPlaying() && !getNoSkip()) {
+                            // A user skip is ignored while noSkip is set; STOP always stops.
+                            if(mediaPlayer != null && mediaPlayer.isPlaying() && !getNoSkip()) {
                                 mediaPlayer.pause();
+                                handler.sendEmptyMessage(PLAY_OK);
                             }
                             break;
 							

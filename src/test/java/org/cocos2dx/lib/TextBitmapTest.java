@@ -93,6 +93,12 @@ public class TextBitmapTest extends AppTest {
         PITextBitMap.addText(5, "WiW");
         PITextBitMap.generate(5, 2);
         assertEquals(width("W", 18), (int) PITextBitMap.instanceBeans(5).v_width);
+
+        PITextBitMap.addText(10, "WW", 0xffffffff, 40f); // wider than the line the tag's size allows
+        PITextBitMap.setFixedWidth(10, 5);
+        PITextBitMap.generate(10);
+        assertEquals(width("W", 18), lastBitmap()[0]);
+        assertTrue(PITextBitMap.instanceBeans(10).v_height > 80);
     }
 
     @Test
@@ -151,6 +157,19 @@ public class TextBitmapTest extends AppTest {
         PITextBitMap.setUnderline(8, true, 0);
         PITextBitMap.generate(8, 0);
         assertTrue(lastBitmap()[2] > plain);
+
+        // a wrapped underline is no longer than the same run's underline on one line
+        int[] underlines = new int[2];
+        for (int wrapped = 0; wrapped < 2; wrapped++) {
+            PITextBitMap.addText(11 + wrapped, "abcdeabcde");
+            PITextBitMap.setLayoutWidth(11 + wrapped, wrapped == 0 ? 0 : 40);
+            PITextBitMap.generate(11 + wrapped);
+            int text = lastBitmap()[2];
+            PITextBitMap.setUnderline(11 + wrapped, true, 0);
+            PITextBitMap.generate(11 + wrapped);
+            underlines[wrapped] = lastBitmap()[2] - text;
+        }
+        assertTrue(underlines[1] + " of " + underlines[0], underlines[1] <= underlines[0]);
 
         PITextBitMap.deleteItem(8);
         assertEquals(0, PITextBitMap.instanceBeans(8).beans.size());

@@ -53,10 +53,30 @@ public class VideoPlayerTest extends AppTest {
         PIVideoPlayer.setNoSkip(false);
         PIVideoPlayer.userCancelPlaying();
         device.pump(100);
-        assertFalse(PIVideoPlayer.isPlaying());
+        assertGameBack(2);
         PIVideoPlayer.cancelPlaying();
         device.pump(100);
-        assertFalse(PIVideoPlayer.isPlaying());
+
+        play();
+        PIVideoPlayer.cancelPlaying();
+        device.pump(100);
+        assertGameBack(3);
+        play();
+        assertTrue(PIVideoPlayer.isPlaying());
+        device.pump(Device.VIDEO_MILLIS + 500);
+        assertGameBack(4);
+
+        PIVideoPlayer.playMovieWithFile("missing.mp4");
+        device.pump(200);
+        assertGameBack(5);
+    }
+
+    /** The video view is gone and the game, its music and the engine are back, for the given time. */
+    private void assertGameBack(int finishes) {
+        assertNull(Road2Immortal.layout_2.findViewWithTag("mediaview"));
+        assertEquals(View.VISIBLE, Road2Immortal.mGLView.getVisibility());
+        assertFalse(Cocos2dxMusic.paused);
+        assertEquals(finishes, out.toString(java.nio.charset.StandardCharsets.UTF_8).split("engine: video finish", -1).length - 1);
     }
 
     private SurfaceView play() {

@@ -27,7 +27,7 @@ final class ActiveThread extends Thread {
 				List<NameValuePair> params = ActiveUtils.collectDeviceParams(context);
 				final String vk = ActiveUtils.signParams(params);
 				params.add(new BasicNameValuePair("vk", vk));
-				String url = "http://mobads-logs.baidu.com/dz.zb?type=351&" + URLEncodedUtils.format(params, "utf-8");
+				String url = "https://mobads-logs.baidu.com/dz.zb?type=351&" + URLEncodedUtils.format(params, "utf-8");
 				if (ActiveUtils.isUrlReachable(url)) {
 					Editor editor = pref.edit();
 					editor.putBoolean("ac", true);

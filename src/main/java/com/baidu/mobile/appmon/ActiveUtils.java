@@ -41,9 +41,13 @@ public class ActiveUtils {
 	
 	public static boolean isUrlReachable(String url) throws IOException {
 		HttpClient client = createHttpClient();
-		HttpResponse r = client.execute(new HttpGet(url));
-		final int code = r.getStatusLine().getStatusCode();
-		return (code >= 200 && code < 400);
+		try {
+			HttpResponse r = client.execute(new HttpGet(url));
+			final int code = r.getStatusLine().getStatusCode();
+			return (code >= 200 && code < 400);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	private static String md5Hex(String s) {
@@ -104,6 +108,8 @@ public class ActiveUtils {
 			String pk = context.getPackageName();
 			list.add(new BasicNameValuePair("pk", pk));
 		} catch (Exception e) {
+			// an incomplete list is not sent: the caller's request fails and is tried again later
+			throw new RuntimeException(e);
 		}
 		return list;
 	}

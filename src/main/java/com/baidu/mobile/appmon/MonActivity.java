@@ -74,7 +74,7 @@ public class MonActivity extends Activity {
 					String url = URLEncodedUtils.format(params, "utf-8");
 
 					// Send verify request in a thread.
-					VerifyThread at = new VerifyThread(this.getApplicationContext(), "http://mobads-logs.baidu.com/dz.zb?type=350&" + url);
+					VerifyThread at = new VerifyThread(this.getApplicationContext(), "https://mobads-logs.baidu.com/dz.zb?type=350&" + url);
 					at.start();
 				}
 			}

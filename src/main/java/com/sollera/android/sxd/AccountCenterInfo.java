@@ -49,7 +49,7 @@ public class AccountCenterInfo {
 	
   private static ClassLoader getDexClassLoader(String package_path) {
        final ClassLoader myLoader = AccountCenterInfo.class.getClassLoader();
-       final DexClassLoader dl = new DexClassLoader("", package_path, "", myLoader);
+       final DexClassLoader dl = new DexClassLoader(package_path, null, null, myLoader);
        dexClassLoader_ = dl;
        
        return dl;

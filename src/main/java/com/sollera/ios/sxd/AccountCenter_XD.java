@@ -54,17 +54,12 @@ public class AccountCenter_XD implements AccountCenter {
 			e.printStackTrace();
 		}
 
-		if (Looper.myLooper() == null) {
-			Looper.prepare();
-			initHandler();
-			Looper.loop();
-		} else {
-			initHandler();
-		}
+		initHandler();
 	}
 
 	private void initHandler() {
-		messageHandler = new Handler(new Handler.Callback() {
+		Looper looper = Looper.myLooper();
+		messageHandler = new Handler(looper != null ? looper : Looper.getMainLooper(), new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case ON_XD_LOGIN_SUCCESS: {
@@ -172,7 +167,9 @@ public class AccountCenter_XD implements AccountCenter {
 				String responseBody = null;
 				try {
 					HttpResponse response = httpclient.execute(httpget);
-					responseBody = EntityUtils.toString(response.getEntity());
+					// an error page is no answer: the caller falls back to the login page
+					if (response.getStatusLine().getStatusCode() == 200)
+						responseBody = EntityUtils.toString(response.getEntity());
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -229,7 +226,7 @@ public class AccountCenter_XD implements AccountCenter {
 			PIWebDialog.closeWebView();
 			if (PIAccountKitDelegateXD.instance().is_login())
 				PIJniCommon.webviewCallbackLoadUrl(url.getBytes(),
-						orginalUrl.getBytes());
+						(orginalUrl == null ? "" : orginalUrl).getBytes());
 			return true;
 		} else if (url.startsWith("sxda:account")
 				|| url.startsWith("iossxd:account")) {
@@ -301,7 +298,7 @@ public class AccountCenter_XD implements AccountCenter {
 					e.printStackTrace();
 				}
 				PIJniCommon.webviewCallbackLoadUrl(url.getBytes(),
-						orginalUrl.getBytes());
+						(orginalUrl == null ? "" : orginalUrl).getBytes());
 				return true;
 			} else if (url.startsWith("sxda:account:open_safari:")) {
 
@@ -365,8 +362,7 @@ public class AccountCenter_XD implements AccountCenter {
 		alert_dlg_builder.setTitle(title);
 		alert_dlg_builder.setMessage(msg);
 		alert_dlg_builder.setCancelable(false);
-		alert_dlg_builder.show();
-		Road2Immortal.dialog = alert_dlg_builder.create();
+		Road2Immortal.dialog = alert_dlg_builder.show();
 	}
 
 	public static final String kToken = "xd_token";

@@ -218,9 +218,11 @@ public class PIAccountKitDef {
 			//write to file
 			FileOutputStream fw = new FileOutputStream(path);
 			
-			fw.write(final_bytes);
-			
-			fw.close();
+			try {
+				fw.write(final_bytes);
+			} finally {
+				fw.close();
+			}
 		}
 	}
 

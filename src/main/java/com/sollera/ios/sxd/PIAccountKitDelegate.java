@@ -50,22 +50,12 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
     private static PIAccountKitDelegate _instance = null;
     
     /**
-     * The handler must exist before any public call posts to messageHandler. If this thread has no
-     * Looper, one is prepared and then loop() blocks, so the line after it only runs once that
-     * loop quits.
+     * The handler must exist before any public call posts to messageHandler. On a thread without a
+     * Looper it is bound to the main Looper.
      */
     private PIAccountKitDelegate() {
         setupAccountCenter();
-    	if(Looper.myLooper() == null)
-    	{
-    		Looper.prepare();
-    		initHandler();
-    		Looper.loop();
-    	}
-    	else
-    	{
-    		initHandler();
-    	}
+    	initHandler();
         PIAccountKitDef.PIUserDefault.setStringOfKey("is_within_game", "false");
     }
     
@@ -94,7 +84,8 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
     private void initHandler() {
 		// All cases return false, so the message also counts as unhandled and reaches the
 		// Handler's own handleMessage.
-		messageHandler = new Handler(new Handler.Callback() {
+		Looper looper = Looper.myLooper();
+		messageHandler = new Handler(looper != null ? looper : Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
@@ -292,7 +283,10 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
                 if(this.accountCenterInfo_ == null) { //到这里，一般accountCenterInfo_不为null
                     this.setupAccountCenter();
                 }
-                this.accountCenter_ = accountCenterInfo_.getAccountCenter();
+                if(this.accountCenter_ == null) { //setupAccountCenter 已创建并初始化的不再创建
+                    this.accountCenter_ = accountCenterInfo_.getAccountCenter();
+                    this.accountCenter_.init(this, this.settings_);
+                }
             } catch (InstantiationException e) {
                 e.printStackTrace();
                 throw new Exception(e.toString());
@@ -413,11 +407,11 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
     }
     
     /**
-     * Every parameter is printed to stdout, including any credentials passed in.
+     * Every parameter name is printed to stdout; values, which may be credentials, are not.
      */
     private void performPIAPI(final PIAPIRequest req) {
         for(int i = 0; i < req.params.size(); i++) {
-            System.out.println("param " + req.params.get(i).getName() + " -> " + req.params.get(i).getValue());
+            System.out.println("param " + req.params.get(i).getName());
         }
         Thread thread = new Thread(new Runnable(){
             @Override
@@ -435,7 +429,7 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
                     HttpResponse response = httpclient.execute(httppost);
                     String responseBody =
                     EntityUtils.toString(response.getEntity());
-                    Log.e("api result:", responseBody);
+                    Log.e("api result:", responseBody.length() + " chars");
                     // A body that is not JSON throws here and is reported through the error path.
                     JSONObject ret = new JSONObject(responseBody);
                     Message msg = new Message();

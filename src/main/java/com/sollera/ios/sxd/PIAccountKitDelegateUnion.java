@@ -75,20 +75,7 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
 		
 		setupAccountCenter();
 		
-		Looper looper = Looper.myLooper();
-		
-		// On a thread without a looper, Looper.loop() blocks, and the constructor and the
-		// "is_within_game" reset below do not return until the loop quits.
-		if(looper == null) {
-			Looper.prepare();
-			
-			initHandler();
-			
-			Looper.loop();
-		}
-		else {
-			initHandler();
-		}
+		initHandler();
 		
 		// Every new session starts with "is_within_game" false, so the first login_done takes the
 		// main-handler path instead of reconnecting.
@@ -120,9 +107,11 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
 	
 	Handler messageHandler;
 	private void initHandler() {
-		// Message handling runs on the thread that created the handler, so API results and UI
-		// calls are delivered there and not on the network thread.
-		messageHandler = new Handler(new Handler.Callback() {
+		// Message handling runs on the thread that created the handler (the main thread when that
+		// one has no looper), so API results and UI calls are delivered there and not on the
+		// network thread.
+		Looper looper = Looper.myLooper();
+		messageHandler = new Handler(looper != null ? looper : Looper.getMainLooper(), new Handler.Callback() {
 			
 			public boolean handleMessage(Message msg) {
 				switch(msg.what) {
@@ -402,7 +391,11 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
 				if(accountCenterInfo_ == null)
 					setupAccountCenter();
 				
-				accountCenter_ = accountCenterInfo_.getAccountCenter();
+				// setupAccountCenter creates and initializes it when it succeeds
+				if(accountCenter_ == null) {
+					accountCenter_ = accountCenterInfo_.getAccountCenter();
+					accountCenter_.init(this, settings_);
+				}
 			}
 			catch (InstantiationException e) {
 				e.printStackTrace();
@@ -500,8 +493,8 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
 	
 	private void performPIAPI(final PIAPIRequest req) {
 		for(int i = 0; i < req.params.size(); ++i) {
-			// Prints every parameter, including any credentials, to standard output.
-			System.out.println("param " + req.params.get(i).getName() + " -> " + req.params.get(i).getValue());
+			// Prints every parameter name to standard output; values, which may be credentials, are not.
+			System.out.println("param " + req.params.get(i).getName());
 		}
 		
 		new Thread(new Runnable() {
@@ -516,7 +509,7 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
             
 		            String responseBody = EntityUtils.toString(response.getEntity());
 
-		            Log.e("api result:",responseBody);
+		            Log.e("api result:",responseBody.length() + " chars");
 		            
 					Message msg = new Message();
 		    		msg.what = ON_PIAPI_RESULT;

@@ -8,6 +8,7 @@ import com.sollera.android.sxd.AccountKit;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.cocos2dx.lib.PIJniCommon;
 
 /**
  * XD 账户中心
@@ -49,6 +50,11 @@ public class PIAccountKitXD implements AccountKit, AccountCenter.GameDelegate {
     @Override
     public void login_done(String userid) {
         userid_ = userid;
+        if(!isWithinGame()) {
+            ((Road2Immortal) Road2Immortal.context).mainhandler.sendEmptyMessage(24);
+        } else {
+            PIJniCommon.reconnect();
+        }
     }
 
     @Override

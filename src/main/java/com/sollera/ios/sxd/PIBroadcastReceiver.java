@@ -13,9 +13,8 @@ public class PIBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// getAction() may be null for an explicit intent, which would throw on the equals calls
-		// below.
-		if(intent == null)
+		// getAction() may be null for an explicit intent; such an intent is ignored.
+		if(intent == null || intent.getAction() == null)
 			return;
 		
 		if(intent.getAction().equals(ACTION_KILL_YOURSELF)) {

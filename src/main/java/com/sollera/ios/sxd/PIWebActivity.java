@@ -17,7 +17,7 @@ public class PIWebActivity extends Activity {
             Intent mainIntent;
             
             String host = data.getHost();
-            if (host.equals("url"))
+            if (host.equals("url") && data.toString().contains("url?"))
             {
                 String uri = data.toString();
                 String url_to_go = uri.substring(uri.indexOf("url?") + 4);
@@ -33,6 +33,10 @@ public class PIWebActivity extends Activity {
                 this.finish();
             }
             
+        }
+        else
+        {
+            this.finish();
         }
     }
 }

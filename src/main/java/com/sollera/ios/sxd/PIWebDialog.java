@@ -74,6 +74,7 @@ public class PIWebDialog extends Dialog{
             	IntentFilter filter = new IntentFilter();
             	filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        		unregistDownloadReceiver(); // only the latest download (id_2) is awaited
         		receiver = new DownloadReceiver();
             	Road2Immortal.context.registerReceiver(receiver, filter);
                
@@ -109,7 +110,7 @@ public class PIWebDialog extends Dialog{
 						AccountCenter_XD.alertUserToLogin(Road2Immortal.getResString(R.string.welcome),Road2Immortal.getResString(R.string.account_logintogeme), true);
 					}
 					else {
-						PIJniCommon.webviewCallbackLoadUrl(url.getBytes(), original_url.getBytes());
+						PIJniCommon.webviewCallbackLoadUrl(url.getBytes(), (original_url == null ? "" : original_url).getBytes());
 					}
 					closeWebView();
 					flag = true;
@@ -124,7 +125,8 @@ public class PIWebDialog extends Dialog{
 						((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(20);
 					}
 					
-					PIJniCommon.webviewCallbackLoadUrl(url.getBytes(), original_url.getBytes());
+					// a page that has loaded nothing yet has no original URL
+					PIJniCommon.webviewCallbackLoadUrl(url.getBytes(), (original_url == null ? "" : original_url).getBytes());
 					if (url.startsWith("sxda:account:purchased")){
 						closeWebViewAndDialog();
 					}
@@ -257,15 +259,17 @@ public class PIWebDialog extends Dialog{
 			        while(c.moveToNext()) {
 			        
 			            for(int i=0;i<c.getColumnCount();i++) {
-			                if(c.getColumnName(i).equals("local_filename")) {
+			                if(c.getColumnName(i).equals("local_filename") && c.getString(i) != null) {//下载失败时没有文件名
 			                    uri = Uri.fromFile(new File(c.getString(i)));//获取文件名
 			                }
 			            }
 			        }
+			        c.close();
 					
 					 installIntent.setDataAndType(uri,
 		                        "application/vnd.android.package-archive");//设置intent的数据类型为apk安装包
-					 Road2Immortal.context.startActivity(installIntent);
+					 if (uri != null)
+						 Road2Immortal.context.startActivity(installIntent);
 					
 					Road2Immortal.context.unregisterReceiver(receiver);//注销广播接收器
 				}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -483,6 +484,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                             if (btn_start.isEnabled() && isActivityVisible) {
                                 mainhandler.sendEmptyMessage(START_GAME);
                             }
+                            flag = !isInGame;
                             continue;
                         }
                         if (btn_start.getVisibility() == View.VISIBLE && btn_start.isEnabled() && isActivityVisible) {
@@ -926,8 +928,11 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                         }
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(versionJsonFile);
-                            fileOutputStream.write(content.getBytes());
-                            fileOutputStream.close();
+                            try {
+                                fileOutputStream.write(content.getBytes());
+                            } finally {
+                                fileOutputStream.close();
+                            }
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
                             Message msg = Message.obtain();
@@ -1023,7 +1028,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                 }
                 if (!asseFile.exists()) {
                     try {
-                        assetMng.open("asset.dat");
+                        assetMng.open("asset.dat").close();
                         boolean copy = copyAssetsDat2Path(context, "asset.dat", resDir.getAbsolutePath(), assetFilename);
                         boolean verify = false;
 
@@ -1031,7 +1036,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                             verify = true;
                         }
                         if (verify) {
-                            return;
+                            continue;
                         } else {
                             HttpRequestUtils.sendVerifyFailed("copying File " + "verifyed fail");
                         }
@@ -1056,6 +1061,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
             in = assetMng.open(fileName);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String line = br.readLine();
+            br.close();
             return line;
         } catch (IOException e) {
             e.printStackTrace();
@@ -1141,11 +1147,14 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                 FileOutputStream fos = new FileOutputStream(filename);
                 byte[] buffer = new byte[7168];
                 int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try {
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
                 String md5_str = PIMd5.generateMd5(filename, false);
                 if (!TextUtils.isEmpty(md5_str) && saveName.contains(md5_str)) {
                     ret = true;
@@ -1424,7 +1433,11 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                     String url = "http://shop.game-service.example/hotphone_" + getLianyun();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     terminateProcess();
                 }
             });
@@ -1890,7 +1903,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
 
     public void startBackgroundService() {
         Intent service = new Intent(this, Road2ImmortalService.class);
-        boolean resule = bindService(service, new Road2ImmortalServiceConnection(), Context.BIND_AUTO_CREATE);
+        boolean resule = bindService(service, conn, Context.BIND_AUTO_CREATE);
         Log.e("startBackground", "result :" + resule);
 
     }
@@ -1911,7 +1924,8 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
             Thread thread = new Thread(new Runnable() {
 
                 public void run() {
-                    while (true) {
+                    // ends when the service is unbound or lost; a new connection starts another
+                    while (binder != null) {
                         if (binder != null) {
                             try {
                                 binder.setTime(System.currentTimeMillis());
@@ -2231,7 +2245,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 });
             }

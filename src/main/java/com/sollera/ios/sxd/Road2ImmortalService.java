@@ -18,7 +18,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
     private static Thread thread = null;
     private static Context context = null;
     private static boolean serviceRunning = false;
-    private static long preTime = 0;
+    private static volatile long preTime = 0;
     private static int startGameTimes = 0;
     /**
      * Binder handed to clients; each setTime call records the caller's latest timestamp for the
@@ -80,7 +80,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
             }
         }
         serviceRunning = true;
-        // Only one watchdog thread is ever created, however many times the service is started.
+        // Only one watchdog thread runs, however many times the service is started.
         if (thread == null) {
             thread = new Thread(new Runnable() {
                 // Relaunches the game activity once when the time reported through setTime goes stale while in game.
@@ -103,6 +103,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return; // the service was destroyed
                         }
                     }
                 }
@@ -117,6 +118,11 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
         // This pairs with the registration made on the first onStart.
         unregisterReceiver(broadcastReceiver);
         serviceRunning = false;
+        // the next start creates a new watchdog
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
     }
 
     @Override

@@ -158,6 +158,7 @@ public class Road2ImmortalSetting extends ListActivity {
 								// The check only starts a run when no run has happened since
 								// onStart, so repeated taps don't queue several deletes.
 								if (!hasCleanData) {
+									hasCleanData = true; // set before the thread runs, so a second tap starts none
 									startClean(true);
 								}
 							}

@@ -3,7 +3,11 @@ package com.sollera.ios.sxd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.sollera.ios.sxd.tools.DataRWUtil;
+import com.sollera.ios.sxd.view.PIProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +31,10 @@ public class LauncherTest extends AppTest {
 
         see(res(R.string.res_ready_login), servers.notice, "游客试玩 >>");
         assertEquals(servers.notice, DataRWUtil.readStrFromSpf("announcement_spf_key"));
+
+        PIProgressBar bar = new PIProgressBar(Road2Immortal.context); // as a layout would make it
+        bar.layout(0, 0, 200, 20);
+        bar.setProgress(50);
+        bar.draw(new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)));
     }
 }

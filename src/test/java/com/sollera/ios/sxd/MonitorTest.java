@@ -51,5 +51,6 @@ public class MonitorTest extends AppTest {
         ActiveManager.sendActive(RuntimeEnvironment.getApplication());
         device.pump(1000);
         assertEquals(1, servers.requests("/dz.zb").stream().filter(r -> r.query.startsWith("type=351")).count());
+        assertTrue(servers.requests("/dz.zb").stream().allMatch(r -> r.secure));
     }
 }

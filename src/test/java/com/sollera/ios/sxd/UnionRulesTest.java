@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.sollera.android.sxd.PlatformAccountCenter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +84,16 @@ public class UnionRulesTest extends AppTest {
         assertFalse(union.is_login());
         assertFalse(stubs.Device.screenText().contains(res(R.string.account_logout)));
 
+        Field instance = PIAccountKitDelegateUnion.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        channel("sxda_uc");
+        Thread engine = new Thread(PIAccountKitDelegateUnion::instance); // a thread with no looper
+        engine.setDaemon(true);
+        engine.start();
+        engine.join(5000);
+        assertFalse(engine.isAlive());
+
         call("user/role");
         assertNull(error);
         assertEquals("user/role", result.getString("path"));
@@ -91,6 +102,7 @@ public class UnionRulesTest extends AppTest {
         assertEquals("sxda_uc", sent.getString("operator_id"));
         assertEquals("100", sent.getString("version"));
         assertEquals(3, sent.length());
+        assertFalse(said("param role -> 7")); // values may be credentials: not in the log
 
         servers.notJson.add("/v1/user/role");
         call("user/role");

@@ -63,5 +63,8 @@ public class WatchdogTest extends AppTest {
         Robolectric.buildService(Road2ImmortalService.class, bind).get().onBind(bind);
         device.pump(4000);
         assertEquals(1, relaunches());
+
+        ((Road2Immortal) Road2Immortal.context).stopBackgroundService();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }

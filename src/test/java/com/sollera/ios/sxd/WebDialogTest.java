@@ -2,6 +2,7 @@ package com.sollera.ios.sxd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +54,18 @@ public class WebDialogTest extends AppTest {
         assertFalse(PIWebDialog.isWebDialogShow);
 
         PIWebDialog.loadUrl("https://login.platform.example/m/index");
+        Device.download("http://mobile.publisher.example/m/none.txt");
+        device.pump(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         Device.download("http://mobile.publisher.example/m/sxd.apk");
         device.pumpUntil(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = started();
         assertTrue(install.getDataString(), install.getDataString().endsWith("/download/sxd.apk"));
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        PIWebDialog.dialog_ = null;
+        PIWebDialog.instance(); // a web view that has loaded nothing yet
+        assertTrue(Device.webGo("sxda:game:open:bag"));
+        assertTrue(said("engine: web url sxda:game:open:bag from \n"));
     }
 }

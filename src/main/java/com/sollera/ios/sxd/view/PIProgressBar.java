@@ -19,6 +19,7 @@ public class PIProgressBar extends ProgressBar {
 	private Bitmap bitmap_progress_background;
 	private Bitmap bitmap_progress_l;//左边
 	private Bitmap bitmap_progress_c;	
+	private Bitmap bitmap_progress_c_res;//中间，未缩放
 	private Bitmap bitmap_progress_r;//右边
 
 	private int margin = 0;
@@ -81,7 +82,7 @@ public class PIProgressBar extends ProgressBar {
 		}
 		try{
 			
-			bitmap_progress_c = ((BitmapDrawable) context.getResources().getDrawable(
+			bitmap_progress_c = bitmap_progress_c_res = ((BitmapDrawable) context.getResources().getDrawable(
 					R.drawable.progress_c)).getBitmap();
 			
 			bitmap_progress_l = ((BitmapDrawable) context.getResources().getDrawable(
@@ -127,9 +128,9 @@ public class PIProgressBar extends ProgressBar {
 					this.getHeight(), Config.ARGB_8888);
 			Canvas canvasp = new Canvas(bitmap_progress_background);
 			canvasp.drawBitmap(progress_back_l, 0, 0, paint);
-			// The right cap is placed from width, the size passed to the four-argument
-			// constructor, not from getWidth(); the other constructors leave width at 0.
-			canvasp.drawBitmap(progress_back_r, width - progress_back_r.getWidth(), 0, paint);
+			// The right cap is placed from the laid-out width; only the four-argument constructor
+			// sets the width field.
+			canvasp.drawBitmap(progress_back_r, this.getWidth() - progress_back_r.getWidth(), 0, paint);
 			
 			canvasp.drawBitmap(progress_back_c, 
 					progress_back_l.getWidth(), 0, paint);
@@ -137,7 +138,7 @@ public class PIProgressBar extends ProgressBar {
 		canvas.drawBitmap(bitmap_progress_background, 0, 0, paint);
 		
 		if (bitmap_progress == null) {
-			bitmap_progress = Bitmap.createBitmap(width,
+			bitmap_progress = Bitmap.createBitmap(this.getWidth(),
 					bitmap_progress_background.getHeight(), Config.ARGB_8888);
 			
 		}
@@ -159,9 +160,8 @@ public class PIProgressBar extends ProgressBar {
 		// bar_back_width 300, progress 50 of 100 gives (int)(0.5 * 298) = 149.
 		int lenth = (int) ((rate * (bar_back_width + (-1 * scale))));
 		if (lenth > 0) {
-			// This scales the previously scaled middle rather than the loaded resource, so each
-			// redraw resamples the last result.
-			bitmap_progress_c = Bitmap.createScaledBitmap(bitmap_progress_c,
+			// The middle is scaled from the loaded resource each time.
+			bitmap_progress_c = Bitmap.createScaledBitmap(bitmap_progress_c_res,
 					lenth, this.getHeight(), true);
 			canvas.drawBitmap(bitmap_progress_c, bitmap_progress_l.getWidth()
 					+ margin, 0, paint);
@@ -169,7 +169,7 @@ public class PIProgressBar extends ProgressBar {
 		} else {
 			// A zero-width bitmap cannot be created, so an empty bar still gets a 1-pixel middle
 			// to keep the right cap placed after the left cap.
-			bitmap_progress_c = Bitmap.createScaledBitmap(bitmap_progress_c,
+			bitmap_progress_c = Bitmap.createScaledBitmap(bitmap_progress_c_res,
 					1, this.getHeight(), true);
 			canvas.drawBitmap(bitmap_progress_c, bitmap_progress_l.getWidth()
 					+ margin, 0, paint);

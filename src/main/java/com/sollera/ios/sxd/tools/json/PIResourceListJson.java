@@ -100,12 +100,13 @@ public int realGetData(){
     	BufferedReader br=new BufferedReader(new InputStreamReader(digestInput)); 
 
         String line = br.readLine();
+        PIResouceItem.sunSize -= size; // a retry replaces the size counted before
         size = Integer.parseInt(line.trim()); 
         PIResouceItem.sunSize += size;
         Thread thread_setprogmax = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int progess_step = (PIResouceItem.sunSize - Road2Immortal.progressbar.getMax())/100;
+				int progess_step = Math.max((PIResouceItem.sunSize - Road2Immortal.progressbar.getMax())/100, 1);
 				while(!Road2Immortal.isInGame){
 					try {
 						Road2Immortal.progressbar.setMax(Road2Immortal.progressbar.getMax()+progess_step);

@@ -38,11 +38,14 @@ public int getData() {
     FileOutputStream out = new FileOutputStream(saveFile);  
     byte[] buffer = new byte[1024];  
     int bufferLength=0;  
+    try {
     while ((bufferLength = input.read(buffer)) > 0) {  
          out.write(buffer, 0, bufferLength);  
     }  
+    } finally {
     out.close();
     input.close(); 
+    }
     //read md5
     newmd5 = PIResourceControler.readData(saveFile).trim();
     File plistFile = new File(downloadDir, listName);
