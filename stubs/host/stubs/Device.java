@@ -401,8 +401,8 @@ public class Device {
     /** The device's download manager: it fetches each request to where the request says (its own folder by default) and broadcasts DOWNLOAD_COMPLETE. */
     private static class HostDownloadManager extends DownloadManager {
         private final Context context;
-        /** Each download's file; null for one that failed, as a device reports it. */
-        private final Map<Long, File> files = Collections.synchronizedMap(new HashMap<>());
+        /** Each download's file path; null for one that failed, as a device reports it. */
+        private final Map<Long, String> files = Collections.synchronizedMap(new HashMap<>());
 
         HostDownloadManager(Context context) {
             super(context);
@@ -420,7 +420,7 @@ public class Device {
                 try (InputStream in = new URL(uri.toString()).openStream()) {
                     file.getParentFile().mkdirs();
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    files.put(id, file);
+                    files.put(id, file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                     files.put(id, null);
@@ -437,7 +437,7 @@ public class Device {
             long[] wanted = Shadow.<ShadowDownloadManager.ShadowQuery>extract(query).getIds();
             for (long id : wanted != null ? wanted : files.keySet().stream().mapToLong(Long::longValue).toArray()) {
                 if (files.containsKey(id)) {
-                    cursor.addRow(new Object[] {id, files.get(id) == null ? null : files.get(id).getPath()});
+                    cursor.addRow(new Object[] {id, files.get(id)});
                 }
             }
             return cursor;

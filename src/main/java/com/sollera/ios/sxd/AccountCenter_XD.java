@@ -218,7 +218,8 @@ public class AccountCenter_XD implements AccountCenter {
 
 	public boolean shouldOverrideUrlLoading(WebView view, final String url,
 			AccountCenter.GameDelegate delegate) {
-		final String orginalUrl = view.getOriginalUrl();
+		// a page that has loaded nothing yet has no original URL
+		final String orginalUrl = view.getOriginalUrl() == null ? "" : view.getOriginalUrl();
 		gameDelegate = delegate;
 
 		if (url.equals("sxda:account:centre:close")
@@ -226,7 +227,7 @@ public class AccountCenter_XD implements AccountCenter {
 			PIWebDialog.closeWebView();
 			if (PIAccountKitDelegateXD.instance().is_login())
 				PIJniCommon.webviewCallbackLoadUrl(url.getBytes(),
-						(orginalUrl == null ? "" : orginalUrl).getBytes());
+						orginalUrl.getBytes());
 			return true;
 		} else if (url.startsWith("sxda:account")
 				|| url.startsWith("iossxd:account")) {
@@ -298,7 +299,7 @@ public class AccountCenter_XD implements AccountCenter {
 					e.printStackTrace();
 				}
 				PIJniCommon.webviewCallbackLoadUrl(url.getBytes(),
-						(orginalUrl == null ? "" : orginalUrl).getBytes());
+						orginalUrl.getBytes());
 				return true;
 			} else if (url.startsWith("sxda:account:open_safari:")) {
 
