@@ -82,10 +82,10 @@ public class DownloadResource {
 		Thread thread = new Thread(new Runnable(){
 			long lastChangeTime ;
 			public void run(){
-				// Sends message 1 once a second until a download finishes the whole set or
+				// Sends CHANGE_PROGRESS once a second until a download finishes the whole set or
 				// stopChangeProgress is set elsewhere.
 				while(!stopChangeProgress){
-					handler.sendEmptyMessage(1);			
+					handler.sendEmptyMessage(Road2Immortal.CHANGE_PROGRESS);			
 						
 					try {
 						Thread.sleep(1000);
@@ -211,10 +211,10 @@ public class DownloadResource {
 			file.renameTo(new File(filePath));
 			Message msg = Message.obtain();
 			msg.arg1 = R.string.verify_file;
-			msg.what = 35;
+			msg.what = Road2Immortal.SHOWPROGDLG;
 			handler.sendMessage(msg);
 			String md5 = PIMd5.generateMd5(filePath, false);
-			handler.sendEmptyMessage(36);
+			handler.sendEmptyMessage(Road2Immortal.DISMISSPROGDLG);
 			// The expected MD5 is the file name up to its last dot; a name without a dot makes
 			// substring throw.
 			String actualMd5 = fileName.substring(0,fileName.lastIndexOf("."));
@@ -226,7 +226,7 @@ public class DownloadResource {
 				return -1;
 			}
 			// The check is repeated after a one-second pause so other workers still finishing can
-			// change the counts before completion (message 4) is sent and the progress thread
+			// change the counts before completion (GO_READY) is sent and the progress thread
 			// stops.
 			if (currentFileCount == totalFileCount
 					|| loadSize == totalFileSize) {
@@ -237,7 +237,7 @@ public class DownloadResource {
 				if (currentFileCount == totalFileCount
 						|| loadSize == totalFileSize) {				
 					
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(Road2Immortal.GO_READY);
 					stopChangeProgress = true;
 					
 				}
@@ -270,8 +270,8 @@ public class DownloadResource {
 
 	public static void retryDownload(Handler handler,int responseCode) {
 		Message msgError = Message.obtain();
-		msgError.what = 34;
-		msgError.arg1 = 1;
+		msgError.what = Road2Immortal.SHOWRETRYDLG_MSG;
+		msgError.arg1 = Road2Immortal.Action_RetryForDownloadBasePatch;
 		msgError.arg2 = responseCode;
 		handler.sendMessage(msgError);
 	}

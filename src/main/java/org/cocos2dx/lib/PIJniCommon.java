@@ -58,7 +58,7 @@ public class PIJniCommon {
 				@Override
 				public boolean handleMessage(Message msg) {
 					switch (msg.what) {
-					case 1001:
+					case STOP_GAME_ALERT:
 						stopAndALert();
 						break;
 
@@ -617,13 +617,12 @@ public class PIJniCommon {
 	}
 
     /**
-     * Message code 39 is handled by Road2Immortal's main handler, which receives the text to copy
-     * in msg.obj.
+     * Road2Immortal's main handler takes COPY_MSG with the text to copy in msg.obj.
      */
     public static void copy(String str) {
         Message msg = Message.obtain();
         msg.obj = str;
-        msg.what = 39;
+        msg.what = Road2Immortal.COPY_MSG;
         ((Road2Immortal)Road2Immortal.context).getMainHandler().sendMessage(msg);
     }
     public static void openWebView(String url, int width, int height, int height_top) {

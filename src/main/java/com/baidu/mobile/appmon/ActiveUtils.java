@@ -90,12 +90,12 @@ public class ActiveUtils {
 			list.add(new BasicNameValuePair("v", "1.0"));
 			String id = null;
 			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-				id = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+				id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 				list.add(new BasicNameValuePair("id", id));
 			}
 			String mac = null;
 			if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
-				mac = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+				mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 				list.add(new BasicNameValuePair("mac", mac));
 			}
 			list.add(new BasicNameValuePair("mdl", Build.MODEL));

@@ -32,7 +32,7 @@ public class MonActivity extends Activity {
 		public void run() {
 			try {
 				if (ActiveUtils.isUrlReachable(this.url)) {
-					SharedPreferences pref = context.getSharedPreferences("__appmon_sdk", 0);
+					SharedPreferences pref = context.getSharedPreferences("__appmon_sdk", Context.MODE_PRIVATE);
 					Editor editor = pref.edit();
 					editor.putBoolean("is", true);
 					editor.commit();

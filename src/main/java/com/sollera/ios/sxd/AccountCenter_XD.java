@@ -149,7 +149,7 @@ public class AccountCenter_XD implements AccountCenter {
 		final String token = PIAccountKitDef.PIUserDefault
 				.getStringOfKey(kToken);
 		if ((token == null) || (token.length() == 0)) {
-			messageHandler.sendEmptyMessage(2000);
+			messageHandler.sendEmptyMessage(TOKEN_LOGIN_RESULT);
 			return;
 		}
 

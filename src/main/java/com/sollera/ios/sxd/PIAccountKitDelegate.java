@@ -149,7 +149,7 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
         if(!isWithinGame()) {
             //setup game activity
             Road2Immortal ga = (Road2Immortal) Road2Immortal.context;
-            ga.mainhandler.sendEmptyMessage(24);
+            ga.mainhandler.sendEmptyMessage(Road2Immortal.BTN_START_SHOW);
         } else {
             PIJniCommon.reconnect();
         }
@@ -183,13 +183,10 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						android.content.Intent intent =
-						new android.content.Intent();
-						intent.setAction(
-						"com.sollera.ios.sxd.Road2Immortal.KILL_YOURSELF");
-						intent.setData(android.net.Uri.parse("file://sdacrd/"));
-						((Road2Immortal) Road2Immortal.context).sendBroadcast(
-						intent);
+						Intent intent = new Intent();
+						intent.setAction(PIBroadcastReceiver.ACTION_KILL_YOURSELF);
+						intent.setData(Uri.parse("file://sdacrd/"));
+						Road2Immortal.context.sendBroadcast(intent);
 					}
 				};
 				timer.schedule(task, 8 * 1000);

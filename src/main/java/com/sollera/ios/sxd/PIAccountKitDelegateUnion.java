@@ -246,10 +246,10 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
 		PIAccountKitDef.PIUserDefault.setStringOfKey("inMemOnly.user_id", userid);
 		
 		if(!isWithinGame()) {
-			((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(24);
+			((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(Road2Immortal.BTN_START_SHOW);
 		}
 		else {
-			// Already in game, so the session reconnects instead of message 24 being sent to the
+			// Already in game, so the session reconnects instead of BTN_START_SHOW being sent to the
 			// main handler.
 			PIJniCommon.reconnect();
 		}

@@ -55,7 +55,7 @@ public class PIAccountKitDelegateXD implements AccountKit, AccountCenter.GameDel
 		userid_ = userid;
 		
 		if(!isWithinGame()) {
-			((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(24);
+			((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(Road2Immortal.BTN_START_SHOW);
 		}
 		else {
 			PIJniCommon.reconnect();

@@ -51,7 +51,7 @@ public class PIAccountKitXD implements AccountKit, AccountCenter.GameDelegate {
     public void login_done(String userid) {
         userid_ = userid;
         if(!isWithinGame()) {
-            ((Road2Immortal) Road2Immortal.context).mainhandler.sendEmptyMessage(24);
+            ((Road2Immortal) Road2Immortal.context).mainhandler.sendEmptyMessage(Road2Immortal.BTN_START_SHOW);
         } else {
             PIJniCommon.reconnect();
         }

@@ -122,7 +122,7 @@ public class PIWebDialog extends Dialog{
 					}
 					if (url.equals("sxda:account:exit")) {
 						PIAccountKitDelegateXD.instance().logout();
-						((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(20);
+						((Road2Immortal)Road2Immortal.context).mainhandler.sendEmptyMessage(Road2Immortal.LOGIN);
 					}
 					
 					// a page that has loaded nothing yet has no original URL
@@ -259,7 +259,7 @@ public class PIWebDialog extends Dialog{
 			        while(c.moveToNext()) {
 			        
 			            for(int i=0;i<c.getColumnCount();i++) {
-			                if(c.getColumnName(i).equals("local_filename") && c.getString(i) != null) {//下载失败时没有文件名
+			                if(c.getColumnName(i).equals(DownloadManager.COLUMN_LOCAL_FILENAME) && c.getString(i) != null) {//下载失败时没有文件名
 			                    uri = Uri.fromFile(new File(c.getString(i)));//获取文件名
 			                }
 			            }

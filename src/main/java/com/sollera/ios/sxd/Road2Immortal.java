@@ -23,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -54,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.conversiontracking.GoogleConversionPing;
+import com.sollera.android.sxd.AccountCenter;
 import com.sollera.android.sxd.AccountKit;
 import com.sollera.ios.sxd.tools.DataRWUtil;
 import com.sollera.ios.sxd.tools.HttpCallback;
@@ -518,7 +520,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     }
 
     private void initSplashAct() {
-        accountKit().otherOrder(9094);
+        accountKit().otherOrder(AccountCenter.AC_SPLASH);
     }
 
     @Override
@@ -707,7 +709,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                                 msg.arg1 = 1;
                                 mainhandler.sendMessage(msg);
                             } else {
-                                DataRWUtil.writeStrToSpf("latest_download_url", downloadUrl);
+                                DataRWUtil.writeStrToSpf(PIConfig.latestApkDownloadUrl_spf_key, downloadUrl);
                                 DataRWUtil.commit();
                                 mainhandler.sendEmptyMessage(SHOW_NEW_VERSION_PROMPT_MSG);
                                 downloadBasePatchVersionJson();
@@ -722,7 +724,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                                 mainhandler.sendMessage(msg);
                             } else {
                                 DataRWUtil.writeBooleanToSpf("" + PIJniCommon.getJniLocalVersion(), false);
-                                DataRWUtil.writeStrToSpf("latest_download_url", "");
+                                DataRWUtil.writeStrToSpf(PIConfig.latestApkDownloadUrl_spf_key, "");
                                 DataRWUtil.commit();
                                 downloadBasePatchVersionJson();
                             }
@@ -840,7 +842,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                     dialog.dismiss();
                     if (!TextUtils.isEmpty(PIConfig.latestApkDownloadUrl)) {
                         DataRWUtil.writeBooleanToSpf("" + PIJniCommon.getJniLocalVersion(), true);
-                        DataRWUtil.writeStrToSpf("latest_download_url", PIConfig.latestApkDownloadUrl);
+                        DataRWUtil.writeStrToSpf(PIConfig.latestApkDownloadUrl_spf_key, PIConfig.latestApkDownloadUrl);
                         DataRWUtil.commit();
                         mainhandler.sendEmptyMessage(SHOW_NEW_VERSION_PROMPT_MSG);
                     }
@@ -883,7 +885,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         textView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                String url = DataRWUtil.readStrFromSpf("latest_download_url");
+                String url = DataRWUtil.readStrFromSpf(PIConfig.latestApkDownloadUrl_spf_key);
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1503,7 +1505,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     protected void setAnnouncement(String content) {
         if (text_gonggao != null) {
             text_gonggao.setText(content);
-            DataRWUtil.writeStrToSpf("announcement_spf_key", content);
+            DataRWUtil.writeStrToSpf(PIConfig.announcement_spf_key, content);
             DataRWUtil.commit();
         }
     }
@@ -1550,7 +1552,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         if (text_gonggao != null) {
             text_gonggao.setTextColor(Color.BLACK);
             text_gonggao.setTextSize(12);
-            String noticeStr = DataRWUtil.readStrFromSpf("announcement_spf_key");
+            String noticeStr = DataRWUtil.readStrFromSpf(PIConfig.announcement_spf_key);
             text_gonggao.setText(TextUtils.isEmpty(noticeStr) ? getResString(R.string.notice_defualt) : noticeStr);
         }
         getAnnoucement();
@@ -1780,7 +1782,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         Log.e("onkeyDown", "handle--");
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
             if (keyCode == KeyEvent.KEYCODE_BACK && getLianyun().equals("sxda_91")) {
-                accountKit().otherOrder(9090);
+                accountKit().otherOrder(AccountCenter.AC_ndExit);
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                 try {
                     ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -1839,9 +1841,9 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
             }
             isAppForeground = true;
         }
-        accountKit().otherOrder(9095);
+        accountKit().otherOrder(AccountCenter.AC_RESUME);
         if (getLianyun().equals("sxda_tr")) {
-            accountKit().otherOrder(9092);
+            accountKit().otherOrder(AccountCenter.AC_ndBBS);
         }
     }
 
@@ -1865,7 +1867,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         setGameRunningState(false);
         super.onPause();
         stillInBackgound = true;
-        accountKit().otherOrder(9091);
+        accountKit().otherOrder(AccountCenter.AC_ndPause);
         if (!inAccountCenter && couldKill()) {
             Thread idleTimer = new Thread() {
                 public void run() {
@@ -1895,7 +1897,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         couldStart = true;
         unregisterReceiver();
         PIWebDialog.unregistDownloadReceiver();
-        accountKit().otherOrder(9000);
+        accountKit().otherOrder(AccountCenter.AC_EXIT);
         PINotificationControler.close();
         terminateProcess();
         screenLis.unregisterListener();
@@ -1953,7 +1955,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
             String action = intent.getAction();
 
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int status = intent.getIntExtra("status", 0);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
                         isCharging = true;
@@ -1995,11 +1997,11 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
         intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-        intentFilter.addAction("com.sollera.ios.sxd.Road2Immortal.KILL_YOURSELF");
-        intentFilter.addAction("com.sollera.ios.sxd.Road2Immortal.KILL_SERVICE");
+        intentFilter.addAction(PIBroadcastReceiver.ACTION_KILL_YOURSELF);
+        intentFilter.addAction(PIBroadcastReceiver.ACTION_KILL_SERVICE);
         intentFilter.addDataScheme("file");
         registerReceiver(broadcastReceiver, intentFilter);
-        registerReceiver(broadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -2032,13 +2034,13 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     }
 
     public void send_91NdPaush() {
-        accountKit().otherOrder(9091);
+        accountKit().otherOrder(AccountCenter.AC_ndPause);
     }
 
     @Override
     public void send_91NdExit() {
 
-        accountKit().otherOrder(9090);
+        accountKit().otherOrder(AccountCenter.AC_ndExit);
 
     }
 

@@ -59,8 +59,8 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
 
     private void initBroadcastreve() {
         broadcastReceiver = new PIBroadcastReceiver();
-        IntentFilter actionFilter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
-        actionFilter.addAction("com.sollera.ios.sxd.Road2Immortal.KILL_SERVICE");
+        IntentFilter actionFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        actionFilter.addAction(PIBroadcastReceiver.ACTION_KILL_SERVICE);
         actionFilter.addDataScheme("file");
         registerReceiver(broadcastReceiver, actionFilter);
     }
@@ -88,7 +88,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
                 public void run() {
                     while (true) {
                         try {
-                            Thread.sleep(3000L);
+                            Thread.sleep(SLEEP_TIME);
                             // The timestamp is stale when more than 3000 ms have passed since the
                             // last report, for example now=10000 and preTime=6500 gives 3500.
                             long time = System.currentTimeMillis() - Road2ImmortalService.preTime;
@@ -97,7 +97,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
                                 Intent gameIntent = new Intent(Road2ImmortalService.context, Road2Immortal.class);
                                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
                                 // service context.
-                                gameIntent.setFlags(268435456);
+                                gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Road2ImmortalService.context.startActivity(gameIntent);
                                 Road2ImmortalService.startGameTimes++;
                             }

@@ -41,16 +41,15 @@ public interface Road2ImmortalServiceInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // Transaction 1 is setTime. The interface token must match the descriptor, or
-                // enforceInterface throws.
-                case 1:
+                // The interface token must match the descriptor, or enforceInterface throws.
+                case TRANSACTION_setTime:
                     data.enforceInterface(DESCRIPTOR);
                     setTime(data.readLong());
                     reply.writeNoException();
                     return true;
                 // Binder's standard interface-descriptor query code, answered with the descriptor
                 // string.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -85,7 +84,7 @@ public interface Road2ImmortalServiceInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeLong(aTime);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setTime, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     // Both parcels are recycled even if the transaction throws.

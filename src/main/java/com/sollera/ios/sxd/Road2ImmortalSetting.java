@@ -109,7 +109,7 @@ public class Road2ImmortalSetting extends ListActivity {
 	private void killMainActivity()
 	{
 		Intent service_intent = new Intent();
-		service_intent.setAction("com.sollera.ios.sxd.Road2Immortal.KILL_YOURSELF");
+		service_intent.setAction(PIBroadcastReceiver.ACTION_KILL_YOURSELF);
 		service_intent.setData(Uri.parse("file://sdacrd/"));
 		sendBroadcast(service_intent);
 	}
@@ -120,7 +120,7 @@ public class Road2ImmortalSetting extends ListActivity {
 	private void killMainService() {
 		
 		Intent service_intent = new Intent();
-		service_intent.setAction("com.sollera.ios.sxd.Road2Immortal.KILL_SERVICE");
+		service_intent.setAction(PIBroadcastReceiver.ACTION_KILL_SERVICE);
 		service_intent.setData(Uri.parse("file://sdacrd/"));
 		sendBroadcast(service_intent);
 		

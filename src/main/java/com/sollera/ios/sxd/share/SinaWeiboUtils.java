@@ -13,10 +13,10 @@ public class SinaWeiboUtils {
      * 分享
      */
     public static void event_share(String share_code) {
-        // Hands the share to the activity's handler as message 1 with the code as obj, so the
+        // Hands the share to the activity's handler as SINA_SHARE with the code as obj, so the
         // share runs where that handler lives, not on the caller's thread.
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = Road2ImmortalActivity.SINA_SHARE;
         msg.obj = share_code;
         Road2ImmortalActivity.shareHandler.sendMessage(msg);
     }
