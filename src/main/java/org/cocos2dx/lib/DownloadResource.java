@@ -80,7 +80,6 @@ public class DownloadResource {
 	
 	public static void startChangeProgressThread(final Handler handler){
 		Thread thread = new Thread(new Runnable(){
-			long lastChangeTime ;
 			public void run(){
 				// Sends CHANGE_PROGRESS once a second until a download finishes the whole set or
 				// stopChangeProgress is set elsewhere.

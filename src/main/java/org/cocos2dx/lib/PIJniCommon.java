@@ -272,15 +272,12 @@ public class PIJniCommon {
 	 */
 	public static ActivityManager.RunningAppProcessInfo getActMemInfo(Activity act) {  
         ActivityManager am = (ActivityManager)act.getSystemService(Context.ACTIVITY_SERVICE);  
-        ActivityManager.RunningAppProcessInfo currentProcInfo =  
-                am.getRunningAppProcesses().get(0);  
-        return currentProcInfo;
+        return am.getRunningAppProcesses().get(0);
     }
 	
  	public static byte[] getCacheDir() {
 		// The trailing slash lets native code append file names directly.
-		StringBuffer strbuf = new StringBuffer(Road2Immortal.resDir.getAbsolutePath() + "/");
-		return strbuf.toString().getBytes();
+		return (Road2Immortal.resDir.getAbsolutePath() + "/").getBytes();
 	}
 	
 	public static native void reconnect();
@@ -414,7 +411,7 @@ public class PIJniCommon {
 	 */
 	public static void stopAndALert() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(Road2Immortal.context);
-		builder.setPositiveButton(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.go_on), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(Road2Immortal.getResString(R.string.go_on), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -426,7 +423,7 @@ public class PIJniCommon {
 				PIJniCommon.dialog = null;
 			}
 		});
-		builder.setNegativeButton(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.quit), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(Road2Immortal.getResString(R.string.quit), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -435,8 +432,8 @@ public class PIJniCommon {
 				PIJniCommon.dialog = null;
 			}
 		});
-		builder.setTitle(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.use_3g));
-		builder.setMessage(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.use_3g_paraphrase));
+		builder.setTitle(Road2Immortal.getResString(R.string.use_3g));
+		builder.setMessage(Road2Immortal.getResString(R.string.use_3g_paraphrase));
 		dialog = builder.show();
 		Road2Immortal.mGLView.onPause();
 	}

@@ -35,19 +35,19 @@ public class PINotificationControler {
 		s_progress = 0;
 		nm = (NotificationManager) Road2Immortal.context.getSystemService(Context.NOTIFICATION_SERVICE); 
 		builder = new NotificationCompat.Builder(Road2Immortal.context);
-		builder.setTicker(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.running));
-		builder.setContentTitle(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.app_name));
-		builder.setContentText(Road2Immortal.getResString(com.sollera.ios.sxd.R.string.prepare_res));
-		builder.setSmallIcon(com.sollera.ios.sxd.R.drawable.icon, 10);
-		builder.setLargeIcon(BitmapFactory.decodeResource(Road2Immortal.context.getResources(), com.sollera.ios.sxd.R.drawable.icon));
+		builder.setTicker(Road2Immortal.getResString(R.string.running));
+		builder.setContentTitle(Road2Immortal.getResString(R.string.app_name));
+		builder.setContentText(Road2Immortal.getResString(R.string.prepare_res));
+		builder.setSmallIcon(R.drawable.icon, 10);
+		builder.setLargeIcon(BitmapFactory.decodeResource(Road2Immortal.context.getResources(), R.drawable.icon));
 		Intent i  = new Intent(Road2Immortal.context,Road2Immortal.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(Road2Immortal.context, com.sollera.ios.sxd.R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(Road2Immortal.context, R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 		builder.setOngoing(true);//不可以关闭
 		builder.setAutoCancel(true);//当点击之后消失
 		
 		// Posts the notification right away with the "prepare" text and no progress bar.
-		nm.notify(com.sollera.ios.sxd.R.string.app_name, builder.build());
+		nm.notify(R.string.app_name, builder.build());
 	}
 	
 	/**
@@ -82,13 +82,13 @@ public class PINotificationControler {
 	public static void refresh(){
 		
 		if(nm!= null){
-			nm.notify(com.sollera.ios.sxd.R.string.app_name, builder.build());
+			nm.notify(R.string.app_name, builder.build());
 		}
 	}
 	
 	public static void close(){
 		if(nm!= null){
-			nm.cancel(com.sollera.ios.sxd.R.string.app_name);
+			nm.cancel(R.string.app_name);
 		}
 	}
 

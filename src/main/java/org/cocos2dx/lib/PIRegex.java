@@ -52,8 +52,7 @@ public class PIRegex {
         }
         
         
-        byte[][] all = (byte[][]) listSource.toArray(new byte[listSource.size()][]);
-		return all;
+        return listSource.toArray(new byte[listSource.size()][]);
 	}
 	
 	public static byte[] javaRegexStringReplace (String pattern,String sourceString,String template_str) {

@@ -90,7 +90,7 @@ public class PIVideoPlayer {
 	 */
 	private static void play(Message msg) {
 		Cocos2dxMusic.static_pause();
-		Log.w("PIVideoPlayer", "######## PLAY:" + (String)msg.obj);
+		Log.w("PIVideoPlayer", "######## PLAY:" + msg.obj);
 
 		Road2Immortal.mGLView.setVisibility(View.GONE);
 
@@ -212,7 +212,7 @@ public class PIVideoPlayer {
 						{
 							// Teardown order: drop the video view, notify native code, then show
 							// the GL view again before releasing the player.
-							Road2Immortal.layout_2.removeView((SurfaceView)Road2Immortal.layout_2.findViewWithTag("mediaview"));
+							Road2Immortal.layout_2.removeView(Road2Immortal.layout_2.findViewWithTag("mediaview"));
 							nativeFinish();
 							Road2Immortal.mGLView.setVisibility(View.VISIBLE);
 							surfaceView = null;

@@ -38,8 +38,7 @@ public class AccountCenterInfo {
 	private static Class loadAccountCenterClassFromPath(String packagePath, String className) {
 		ClassLoader dexClassLoader = getDexClassLoader(packagePath);
 		try {
-			Class accountCenterclass = dexClassLoader.loadClass(className);
-			return accountCenterclass;
+			return dexClassLoader.loadClass(className);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("Another?");
 		} 

@@ -202,7 +202,7 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
     }
     
     /** 游戏程序上下文 */
-    public android.content.Context context() {
+    public Context context() {
         return Road2Immortal.context;
     }
     
@@ -417,9 +417,7 @@ public class PIAccountKitDelegate implements AccountKit, AccountCenter.GameDeleg
                 {
                     HttpClient httpclient = ResolvingBase.getNewHttpClient();
                     HttpPost httppost =
-                    new HttpPost(new
-                    StringBuilder().append(PIConfig.baseAPI).append(req
-                    .apipath).toString());
+                    new HttpPost(PIConfig.baseAPI + req.apipath);
                     UrlEncodedFormEntity formEntity = new
                     UrlEncodedFormEntity(req.params);
                     httppost.setEntity(formEntity);

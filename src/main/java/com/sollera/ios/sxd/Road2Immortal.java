@@ -376,11 +376,10 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                         downloadBasePatchVersionJson();
                         break;
                     case SHOU_UPDATE_MSG:
-                        showUpdateDlg(msg.arg1 == 0 ? true : false);
+                        showUpdateDlg(msg.arg1 == 0);
                         break;
                     case SET_ANNOUNCEMENT_MSG:
-                        String content = (String) msg.obj;
-                        setAnnouncement(content);
+                        setAnnouncement((String) msg.obj);
                         break;
                     case SHOW_NEW_VERSION_PROMPT_MSG:
                         showUpdatePrompt();
@@ -1031,13 +1030,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                 if (!asseFile.exists()) {
                     try {
                         assetMng.open("asset.dat").close();
-                        boolean copy = copyAssetsDat2Path(context, "asset.dat", resDir.getAbsolutePath(), assetFilename);
-                        boolean verify = false;
-
-                        if (copy) {
-                            verify = true;
-                        }
-                        if (verify) {
+                        if (copyAssetsDat2Path(context, "asset.dat", resDir.getAbsolutePath(), assetFilename)) {
                             continue;
                         } else {
                             HttpRequestUtils.sendVerifyFailed("copying File " + "verifyed fail");
@@ -1911,7 +1904,6 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     }
 
     public void stopBackgroundService() {
-        Intent service = new Intent(context, Road2ImmortalService.class);
         context.unbindService(conn);
         Log.e("stopbackground", "");
         binder = null;
@@ -1973,13 +1965,6 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                     default:
                         break;
                 }
-
-                int health = intent.getIntExtra("health", 0);
-                int scale = intent.getIntExtra("scale", 0);
-                int voltage = intent.getIntExtra("voltage", 0);
-                int level = intent.getIntExtra("level", 0); //获得当前电量
-                int temperature = intent.getIntExtra("temperature", 0);// 获得当前温度。
-
             }
         }
     };
@@ -2196,11 +2181,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     }
 
 
-    public void openWebview(String url, int newwidth, int newheight, int newheight_top) {
-        final int neww = newwidth;
-        final int newh = newheight;
-        final String newurl = url;
-
+    public void openWebview(final String url, final int newwidth, final int newheight, int newheight_top) {
         runOnUiThread(new Runnable() {
             public void run() {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -2211,8 +2192,8 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                 dialog.setCancelable(false);
                 dialog.setContentView(relativeLayout);
                 WindowManager.LayoutParams linearParams = dialog.getWindow().getAttributes();
-                linearParams.height = newh;
-                linearParams.width = neww;
+                linearParams.height = newheight;
+                linearParams.width = newwidth;
                 dialog.getWindow().setAttributes(linearParams);
 
                 Button m_iknow_btn = (Button) relativeLayout.findViewById(R.id.btn_iknow);
@@ -2233,7 +2214,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                 WebView m_webView = (WebView) relativeLayout.findViewById(R.id.webview);
                 m_webView.setVerticalScrollBarEnabled(false);
                 m_webView.setHorizontalScrollBarEnabled(false);
-                m_webView.loadUrl(newurl);
+                m_webView.loadUrl(url);
                 m_webView.setWebChromeClient(new WebChromeClient() {
                     public void onProgressChanged(WebView view, int newProgress) {
                         super.onProgressChanged(view, newProgress);

@@ -1,7 +1,6 @@
 package com.sollera.ios.sxd.view;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
@@ -58,8 +57,6 @@ public class PIProgressBar extends ProgressBar {
 	}
 
 	private void initRes(Context context) {	
-		AssetManager am = context.getAssets();
-		Paint paint = new Paint();
 		try {	
 			
 			progress_back = ((BitmapDrawable) context.getResources().getDrawable(
