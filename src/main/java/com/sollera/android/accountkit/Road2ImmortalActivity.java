@@ -95,8 +95,8 @@ public class Road2ImmortalActivity extends Road2Immortal {
 	class WeiboShareResponse implements IWeiboHandler.Response {
 
 		@Override
-		public void onResponse(BaseResponse arg0) {
-			Log.e("onResponse", arg0.errMsg);
+		public void onResponse(BaseResponse response) {
+			Log.e("onResponse", response.errMsg);
 		}
 
 	}
@@ -110,7 +110,7 @@ public class Road2ImmortalActivity extends Road2Immortal {
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), new IWeiboHandler.Response() {
 				@Override
-				public void onResponse(BaseResponse arg0) {
+				public void onResponse(BaseResponse response) {
 
 				}
 			});
@@ -181,7 +181,7 @@ public class Road2ImmortalActivity extends Road2Immortal {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 			isAuth = false;
 			Log.e("aut onweiboException", "");
 

@@ -170,10 +170,10 @@ public class AccountCenter_XD implements AccountCenter {
 					// an error page is no answer: the caller falls back to the login page
 					if (response.getStatusLine().getStatusCode() == 200)
 						responseBody = EntityUtils.toString(response.getEntity());
-				} catch (ClientProtocolException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 				Message msg = new Message();

@@ -267,8 +267,8 @@ public class PIAccountKitDelegateUnion implements AccountKit, AccountCenter.Game
 		
 		try {
 			getAccountCenter().logout(this);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -70,11 +70,11 @@ public class PIWebDialog extends Dialog{
             	request.setDescription("玩命更新中...");
             	request.setShowRunningNotification(true);
             	
-            	id_2 = dm.enqueue(request);
+            	lastDownloadId = dm.enqueue(request);
             	IntentFilter filter = new IntentFilter();
             	filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        		unregistDownloadReceiver(); // only the latest download (id_2) is awaited
+        		unregistDownloadReceiver(); // only the latest download (lastDownloadId) is awaited
         		receiver = new DownloadReceiver();
             	Road2Immortal.context.registerReceiver(receiver, filter);
                
@@ -235,7 +235,7 @@ public class PIWebDialog extends Dialog{
 
 
 	private DownloadManager dm;
-	private long id_2 = -1;
+	private long lastDownloadId = -1;
 	private static DownloadReceiver receiver;
 	class DownloadReceiver extends BroadcastReceiver {
 		@Override
@@ -245,14 +245,14 @@ public class PIWebDialog extends Dialog{
 				long downloadId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				
-				if (downloadId == id_2) {
+				if (downloadId == lastDownloadId) {
 					
 					Intent installIntent = new Intent();
 					installIntent.setAction(Intent.ACTION_VIEW);
 					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            
 					DownloadManager.Query query = new DownloadManager.Query();
-					query.setFilterById(id_2);
+					query.setFilterById(lastDownloadId);
 					
 					Cursor c = dm.query(query);
 					Uri uri = null;

@@ -683,7 +683,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                     retryCount = 0;
                     Message msg = Message.obtain();
                     msg.what = SHOWRETRYDLG_MSG;
-                    msg.arg1 = 0;
+                    msg.arg1 = Action_RetryForCheckUpdate;
                     msg.arg2 = type;
                     msg.obj = content;
                     mainhandler.sendMessage(msg);
@@ -911,8 +911,8 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
             if (profile != null) {
                 postParams.put("profile", profile);
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         HttpRequestUtils.httpPost("https://api.game-service.example/patch/getResourceList", postParams.toString(), new HttpCallback() {
@@ -934,8 +934,8 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                             } finally {
                                 fileOutputStream.close();
                             }
-                        } catch (FileNotFoundException e1) {
-                            e1.printStackTrace();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
                             Message msg = Message.obtain();
                             msg.obj = "read or write version.json error";
                             msg.arg1 = R.string.lose_file;
@@ -957,11 +957,11 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                             JSONObject content1 = jsonObject.getJSONObject("content");
                             assets = content1.getJSONArray("index");
                             patchs = content1.getJSONArray("patchList");
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             Message msg = Message.obtain();
                             msg.arg1 = R.string.parse_error;
-                            msg.obj = "parse version.json error:" + e1.getMessage();
+                            msg.obj = "parse version.json error:" + e.getMessage();
                             msg.what = SHOWEXITDLG;
                             mainhandler.sendMessage(msg);
 
@@ -1242,10 +1242,10 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         try {
             getPackageManager().getPackageInfo(getPackageName(), 0);
             versionCode = "_" + PIGameInfo.getGameVersionName();
-        } catch (PackageManager.NameNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         String rootFileLast = DataRWUtil.readStrFromSpf("rootFileLast");
@@ -1282,13 +1282,13 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                         Log.e("path: ", "pipath getExternalFilesDir rootFile:" + rootFile.getPath());
                         usingSDCard = 1;
                     }
-                } catch (Exception e6) {
+                } catch (Exception e) {
 
                     Log.e("path: ", "pipath error rootFile create faile:" + rootFile.getPath());
                     rootFile = context.getFilesDir();
                     Log.e("path: ", "pipath use rootFile:" + rootFile.getPath());
 
-                    e6.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             DataRWUtil.writeStrToSpf("rootFileLast", rootFile.getAbsolutePath());
@@ -1304,8 +1304,8 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         nomedia = new File(rootFile, ".nomedia");
         try {
             nomedia.createNewFile();
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         System.out.println("root path: " + rootFile.getPath());
         resDir = new File(rootFile, ".Resources" + versionCode);
@@ -1387,15 +1387,15 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
     }
 
     private void initScreenData() {
-        DisplayMetrics dm_ = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm_);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         dm = new PIScreenDisplayWH();
-        if (dm_.widthPixels < dm_.heightPixels) {
-            dm.widthPixels = dm_.heightPixels;
-            dm.heightPixels = dm_.widthPixels;
+        if (metrics.widthPixels < metrics.heightPixels) {
+            dm.widthPixels = metrics.heightPixels;
+            dm.heightPixels = metrics.widthPixels;
         } else {
-            dm.widthPixels = dm_.widthPixels;
-            dm.heightPixels = dm_.heightPixels;
+            dm.widthPixels = metrics.widthPixels;
+            dm.heightPixels = metrics.heightPixels;
         }
         dm_width = dm.widthPixels;
         dm_height = dm.heightPixels;

@@ -57,7 +57,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    private void initBroadcastreve() {
+    private void initBroadcastReceiver() {
         broadcastReceiver = new PIBroadcastReceiver();
         IntentFilter actionFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         actionFilter.addAction(PIBroadcastReceiver.ACTION_KILL_SERVICE);
@@ -72,7 +72,7 @@ public class Road2ImmortalService extends Service implements Road2ImmortalServic
         // Receiver registration and the first timestamp happen only on the first start. Seeding
         // preTime with the current time gives the game a full interval before it counts as stale.
         if (!serviceRunning) {
-            initBroadcastreve();
+            initBroadcastReceiver();
             try {
                 this.serviceBinder.setTime(System.currentTimeMillis());
             } catch (RemoteException e) {

@@ -559,35 +559,35 @@ public class Road2ImmortalSetting extends ListActivity {
 	 * a checkbox, and an optional click handler.
 	 */
 	private class PISettingItem {
-		String data1 = null; // 标题
-		String data2 = null; // 简述
+		String title = null; // 标题
+		String summary = null; // 简述
 		boolean useCheckBox = true;
 		View.OnClickListener listener = null;
 		
-		public PISettingItem(String d1, String d2) {
-			data1 = d1;
-			data2 = d2;
+		public PISettingItem(String title, String summary) {
+			this.title = title;
+			this.summary = summary;
 			useCheckBox = true;
 			listener = null;
 		}
 
-		public PISettingItem(String d1, String d2, View.OnClickListener listener) {
-			data1 = d1;
-			data2 = d2;
+		public PISettingItem(String title, String summary, View.OnClickListener listener) {
+			this.title = title;
+			this.summary = summary;
 			useCheckBox = true;
 			this.listener = listener;
 		}
 		
-		public PISettingItem(String d1, String d2, boolean useCheckBox) {
-			data1 = d1;
-			data2 = d2;
+		public PISettingItem(String title, String summary, boolean useCheckBox) {
+			this.title = title;
+			this.summary = summary;
 			this.useCheckBox = useCheckBox;
 			listener = null;
 		}
 		
-		public PISettingItem(String d1, String d2, boolean useCheckBox,View.OnClickListener listener) {
-			data1 = d1;
-			data2 = d2;
+		public PISettingItem(String title, String summary, boolean useCheckBox,View.OnClickListener listener) {
+			this.title = title;
+			this.summary = summary;
 			this.useCheckBox = useCheckBox;
 			this.listener = listener;
 		}
@@ -638,12 +638,12 @@ public class Road2ImmortalSetting extends ListActivity {
 					convertView.setOnClickListener(tempItem.listener);
 				}
 
-				tv_content.setText(tempItem.data1);
-				if(tempItem.data2 == null){
+				tv_content.setText(tempItem.title);
+				if(tempItem.summary == null){
 					tv_content2.setVisibility(View.GONE);
 				}else{
 					tv_content2.setVisibility(View.VISIBLE);
-					tv_content2.setText(itemslist.get(position).data2);
+					tv_content2.setText(itemslist.get(position).summary);
 				}
 				
 				if (tempItem.useCheckBox) {

@@ -24,16 +24,15 @@ public class TXWeiboUtils {
      */
     private static String APP_SCT = "YOUR_APP_SECRET";
     /**
-     * 是否授权
+     * 授权是否已过期
      */
-    private static boolean isAuth = false;
+    private static boolean authorizeExpired = false;
 
     public static void event_share(String share_code) {
 
-        // The result is true when the stored token has expired, so "not isAuth" means a usable
-        // token and the share page opens.
-        isAuth = isAuthorizeExpired(Road2Immortal.context);
-        if (!isAuth) {
+        // A stored token that has not expired opens the share page.
+        authorizeExpired = isAuthorizeExpired(Road2Immortal.context);
+        if (!authorizeExpired) {
             // 跳转至微博分享页面
             Intent i = new Intent(Road2Immortal.context, ReAddActivity.class);
             Bundle bundle = new Bundle();
