@@ -1,5 +1,6 @@
 package com.baidu.mobile.appmon;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
@@ -89,12 +90,12 @@ public class ActiveUtils {
 		try {
 			list.add(new BasicNameValuePair("v", "1.0"));
 			String id = null;
-			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 				id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 				list.add(new BasicNameValuePair("id", id));
 			}
 			String mac = null;
-			if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+			if (hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
 				mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 				list.add(new BasicNameValuePair("mac", mac));
 			}

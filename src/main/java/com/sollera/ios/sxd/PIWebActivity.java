@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class PIWebActivity extends Activity {
-	public static android.net.Uri data = null;
+	public static Uri data = null;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         data = getIntent().getData();
@@ -21,14 +21,14 @@ public class PIWebActivity extends Activity {
             {
                 String uri = data.toString();
                 String url_to_go = uri.substring(uri.indexOf("url?") + 4);
-                mainIntent = new Intent(this, com.sollera.ios.sxd.Road2Immortal.class);
+                mainIntent = new Intent(this, Road2Immortal.class);
                 mainIntent.setData(Uri.parse(url_to_go));
                 startActivity(mainIntent);
                 this.finish();
             }
             else
             {
-                mainIntent = new Intent(this, com.sollera.ios.sxd.Road2Immortal.class);
+                mainIntent = new Intent(this, Road2Immortal.class);
                 startActivity(mainIntent);
                 this.finish();
             }

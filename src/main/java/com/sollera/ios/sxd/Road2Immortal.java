@@ -604,7 +604,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
         } else {
             String text = getResString(R.string.no_wifi);
             noInWIFI = true;
-            android.app.AlertDialog.Builder netDialogBuilder = new AlertDialog.Builder(context).setTitle(text).setMessage(getResString(R.string.no_wifi_paraphrase)).setPositiveButton(getResString(R.string.go_on), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder netDialogBuilder = new AlertDialog.Builder(context).setTitle(text).setMessage(getResString(R.string.no_wifi_paraphrase)).setPositiveButton(getResString(R.string.go_on), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     noInWIFI = false;
                     couldUse3G = true;
@@ -1404,7 +1404,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
 
         if (dm.widthPixels > 320 && dm.heightPixels > 240) {
             if (dm.widthPixels < 800 && dm.heightPixels < 480) {
-                android.app.AlertDialog.Builder netDialogBuilder = new AlertDialog.Builder(context).setTitle(getResString(R.string.warm_prompt)).setMessage(getResString(R.string.warm_prompt_paraphrase2)).setPositiveButton(getResString(R.string.ok), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder netDialogBuilder = new AlertDialog.Builder(context).setTitle(getResString(R.string.warm_prompt)).setMessage(getResString(R.string.warm_prompt_paraphrase2)).setPositiveButton(getResString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         terminateProcess();
@@ -1417,7 +1417,7 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
                 netDialogBuilder.show();
             }
         } else {
-            android.app.AlertDialog.Builder netDialogBuilder = new AlertDialog.Builder(context).setTitle(getResString(R.string.warm_prompt)).setMessage(getResString(R.string.warm_prompt_paraphrase1)).setPositiveButton(getResString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder netDialogBuilder = new AlertDialog.Builder(context).setTitle(getResString(R.string.warm_prompt)).setMessage(getResString(R.string.warm_prompt_paraphrase1)).setPositiveButton(getResString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     terminateProcess();
@@ -2186,9 +2186,9 @@ public class Road2Immortal extends Cocos2dxActivity implements PIInterfaceLastTr
             public void run() {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.gonggao_dialog, null);
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                final android.app.AlertDialog dialog = builder.show();
+                final AlertDialog dialog = builder.show();
                 dialog.setCancelable(false);
                 dialog.setContentView(relativeLayout);
                 WindowManager.LayoutParams linearParams = dialog.getWindow().getAttributes();
