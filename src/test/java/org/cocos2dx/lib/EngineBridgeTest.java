@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 10: what the engine asks the app about the device, the build and the network. */
+/** What the engine asks the app about the device, the build and the network. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest extends AppTest {
     private static String text(byte[] bytes) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Device;
 
-/** Jobs 10 and 14: what the engine asks the app to show or do. */
+/** What the engine asks the app to show or do. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineUiTest extends AppTest {
     @Test

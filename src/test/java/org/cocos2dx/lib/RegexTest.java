@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 11: the engine's regular expressions. */
+/** The engine's regular expressions. */
 public class RegexTest {
     private static String[] matches(String pattern, String source, int mode) {
         byte[][] all = PIRegex.javaRegexStringMatches(pattern, source, mode);

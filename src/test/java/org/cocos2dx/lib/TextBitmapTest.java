@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: rich text laid out, drawn and handed to the engine. */
+/** Rich text laid out, drawn and handed to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class TextBitmapTest extends AppTest {
     @Before

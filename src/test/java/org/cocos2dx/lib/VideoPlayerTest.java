@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Job 13: a video from the cache folder played over the game; skips; the game comes back after it. */
+/** A video from the cache folder played over the game; skips; the game comes back after it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest extends AppTest {
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** Job 20: an uncaught exception is reported to the crash address on this machine. */
+/** An uncaught exception is reported to the crash address on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest extends AppTest {
     @Test

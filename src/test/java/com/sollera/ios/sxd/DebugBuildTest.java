@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4 on a debug build: every index file is fetched again from the debug address. */
+/** On a debug build: every index file is fetched again from the debug address. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugBuildTest extends AppTest {
     @Test

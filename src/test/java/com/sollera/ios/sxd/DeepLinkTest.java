@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a url?address link opens the game with the address in the web dialog; other links just open it. */
+/** A url?address link opens the game with the address in the web dialog; other links just open it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends AppTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
 
-/** Job 2: a small screen is warned about; losing Wi-Fi asks again; quit ends the launcher. */
+/** A small screen is warned about; losing Wi-Fi asks again; quit ends the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChecksTest extends AppTest {
     @Test

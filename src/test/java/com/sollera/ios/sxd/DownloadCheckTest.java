@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: an index the APK's asset.dat does not match is fetched; a patch whose MD5 is not its
+ * An index the APK's asset.dat does not match is fetched; a patch whose MD5 is not its
  * name is deleted and reported, and retry asks for the list again.
  */
 @RunWith(RobolectricTestRunner.class)

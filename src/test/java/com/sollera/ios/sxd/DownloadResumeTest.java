@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a patch left half fetched by an earlier run goes on from where it stopped. */
+/** A patch left half fetched by an earlier run goes on from where it stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadResumeTest extends AppTest {
     @Test

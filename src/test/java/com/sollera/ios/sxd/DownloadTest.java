@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the list is saved, each missing patch fetched and checked, the index taken from the APK. */
+/** The list is saved, each missing patch fetched and checked, the index taken from the APK. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTest {
     @Test

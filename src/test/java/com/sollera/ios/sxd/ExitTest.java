@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: userExit while the game loads waits for the server's acknowledgement; otherwise it finishes at once. */
+/** While the game loads, userExit waits for the server's acknowledgement; otherwise it finishes at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest extends AppTest {
     @Test

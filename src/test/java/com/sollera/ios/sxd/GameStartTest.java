@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the start button opens the game screen with its hooks; a deep link in game loads after 1 s. */
+/** The start button opens the game screen with its hooks; a deep link in game loads after 1 s. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest extends AppTest {
     @Test

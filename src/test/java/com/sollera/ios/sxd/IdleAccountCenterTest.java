@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 8: a game left for an outside page of the account center is not ended after 60 s. */
+/** A game left for an outside page of the account center is not ended after 60 s. */
 @RunWith(RobolectricTestRunner.class)
 public class IdleAccountCenterTest extends AppTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubs.Device;
 
-/** Job 8 on the 91 channel: back sends the platform's exit order, and 60 s away does not end the game. */
+/** On the 91 channel: back sends the platform's exit order, and 60 s away does not end the game. */
 @RunWith(RobolectricTestRunner.class)
 public class IdleChannelTest extends AppTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Jobs 1 and 4 from the start: the loading screen, then ready against the stand-in servers. */
+/** The loading screen from the start, then ready against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest extends AppTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowProcess;
 import stubs.Device;
 
 /**
- * Jobs 7 and 8: a guest starts the game; back and menu are swallowed; a surface that did not
+ * A guest starts the game; back and menu are swallowed; a surface that did not
  * draw after resume is reported; coming back stops the idle count, 60 s away ends the process.
  */
 @RunWith(RobolectricTestRunner.class)

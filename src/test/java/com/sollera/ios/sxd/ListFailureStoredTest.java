@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Job 4: the list fails four times but data from an earlier run is stored: ready anyway. */
+/** The list fails four times but data from an earlier run is stored: ready anyway. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFailureStoredTest extends AppTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the list fails four times and nothing is stored: a toast, then the exit dialog. */
+/** The list fails four times and nothing is stored: a toast, then the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFailureTest extends AppTest {
     @Test

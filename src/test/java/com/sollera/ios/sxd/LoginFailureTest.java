@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Job 5: a refused signature and a network failure each alert, and both reload the login page. */
+/** A refused signature and a network failure each alert, and both reload the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailureTest extends AppTest {
     @Test

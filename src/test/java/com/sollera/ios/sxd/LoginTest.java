@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Job 5: login on the official channel, from the button to the game starting by itself. */
+/** Login on the official channel, from the button to the game starting by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Job 6: the page's sxda:account:exit logs out (the token is dropped) and the login page shows again. */
+/** The page's sxda:account:exit logs out (the token is dropped) and the login page shows again. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends AppTest {
     @Test

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Job 2: on mobile data the launcher asks first; continue lets the update check go on. */
+/** On mobile data the launcher asks first; continue lets the update check go on. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataTest extends AppTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the Baidu monitor's active event once per sk (again after a failure), and the first run once. */
+/** The Baidu monitor's active event once per sk (again after a failure), and the first run once. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest extends AppTest {
     private int verifies() {

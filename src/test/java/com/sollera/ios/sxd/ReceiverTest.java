@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 18: the launcher's broadcast receiver. */
+/** The launcher's broadcast receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest extends AppTest {
     private boolean killedBy(String action) {

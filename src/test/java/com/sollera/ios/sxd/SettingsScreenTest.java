@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Device;
 
 /**
- * Job 17: the settings screen ends the game, resets the account (resources kept), rechecks and
+ * The settings screen ends the game, resets the account (resources kept), rechecks and
  * deletes resources, each once a visit; a failure allows another try. On the next start the
  * channel's account center logs out once.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the settings store, through the engine's entry points. */
+/** The settings store, through the engine's entry points. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 2: a too small screen and too little storage; OK ends the process, help opens the phone list. */
+/** A too small screen and too little storage; OK ends the process, help opens the phone list. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallDeviceTest extends AppTest {
     @Test

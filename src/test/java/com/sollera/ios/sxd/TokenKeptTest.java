@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
 
-/** Job 5 on a later start: a kept token shows the start button at once. */
+/** On a later start: a kept token shows the start button at once. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenKeptTest extends AppTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubs.Device;
 
-/** Job 16 on a channel build: the platform's center is loaded, signs in, sells, shows itself and logs out. */
+/** On a channel build: the platform's center is loaded, signs in, sells, shows itself and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionAccountTest extends AppTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
 
-/** Job 16: logout and purchase details by channel, and the platform API calls. */
+/** Logout and purchase details by channel, and the platform API calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionRulesTest extends AppTest {
     private JSONObject result;

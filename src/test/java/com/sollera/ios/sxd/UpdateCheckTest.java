@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: an optional update; cancel remembers it, shows the new-version link and goes on. */
+/** An optional update; cancel remembers it, shows the new-version link and goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest extends AppTest {
     @Test

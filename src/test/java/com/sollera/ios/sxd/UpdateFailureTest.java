@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: an unreachable update server is tried four times, then retry asks again. */
+/** An unreachable update server is tried four times, then retry asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFailureTest extends AppTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: below the minimum version the only ways on are update or quit. */
+/** Below the minimum version the only ways on are update or quit. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateForcedTest extends AppTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: an update answer that is not JSON ends in the exit dialog. */
+/** An update answer that is not JSON ends in the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateParseErrorTest extends AppTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
 
-/** Job 3 on a later start: the cancelled version asks no more; the stored notice shows first. */
+/** On a later start: the cancelled version asks no more; the stored notice shows first. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRememberedTest extends AppTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19: the game's time reaches the watchdog through the binder (here through its proxy); when
+ * The game's time reaches the watchdog through the binder (here through its proxy); when
  * it stops moving in game the game is started once, and a new bind allows one more.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Device;
 
-/** Job 6: what the web dialog does with each kind of URL its page goes to. */
+/** What the web dialog does with each kind of URL its page goes to. */
 @RunWith(RobolectricTestRunner.class)
 public class WebDialogTest extends AppTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: sharing the invite code to Sina Weibo, Tencent Weibo and WeChat. */
+/** Sharing the invite code to Sina Weibo, Tencent Weibo and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTest {
     private static final String TEXT = "我的邀请码是XD42一起来玩神仙道吧!http://mobile.publisher.example/m/";
