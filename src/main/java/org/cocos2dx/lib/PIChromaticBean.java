@@ -52,7 +52,7 @@ class PIChromaticBean {
 	 * Resets to opaque white, no underline and empty text; font size and position are kept.
 	 */
 	public void setDefault() {
-		this.color = 0xffffffff;
+		this.color = PITextBitMap.DEFAULTCOLOR;
 		this.underline = false;
 		this.setText("");
 

@@ -289,7 +289,7 @@ public class PITextBitMap {
 		    			instanceBeans(tag).global_y -= h;
 		    			
 		    			drawCutlen(tag,(int)str_len, h,instanceBeans(tag).global_x,canvas,paint,
-		    					bean.isUnderline(),temp[j].toString(),i);
+		    					bean.isUnderline(),temp[j],i);
 		    		}
 		    		instanceBeans(tag).global_x = 0;
 		    		instanceBeans(tag).global_y +=  line_height;
@@ -579,14 +579,11 @@ public class PITextBitMap {
 	 */
 	public static PITextSpriteBeans instanceBeans(int tag) {
 		String tag_ = String.valueOf(tag);
-		Object item = globalCollector.get(tag_);
-		PITextSpriteBeans beans ;
-		if (item == null) {
+		PITextSpriteBeans beans = globalCollector.get(tag_);
+		if (beans == null) {
 			beans = new PITextSpriteBeans();
 			beans.beans = new ArrayList<PIChromaticBean>();
 			globalCollector.put(tag_, beans);
-		} else {
-			beans = (PITextSpriteBeans)item;
 		}
 		return beans;
 	}
