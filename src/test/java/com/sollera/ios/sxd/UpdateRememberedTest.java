@@ -22,7 +22,7 @@ public class UpdateRememberedTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.sollera.ios.sxd", Context.MODE_PRIVATE).edit()
                 .putBoolean("100", true).putString("announcement_spf_key", "上次的公告").commit();
         servers.latestVersion = 101;
-        servers.slow.put("/v1/account/get_notice", 3000L);
+        servers.slow.put("/v1/account/get_notice", 8000L);
         device.launch();
         assertTrue(Device.screenText().contains("上次的公告"));
         see(res(R.string.new_version), res(R.string.res_ready_login), servers.notice);
