@@ -6,7 +6,8 @@
  * dialog's browser page (a form post to the stand-in login page, a page going to a URL, a link to
  * a file for its download manager). It creates a shown SurfaceView's surface; its media player
  * decodes no video: it plays any file it is given for VIDEO_MILLIS. Other apps are installed by
- * name and answer what the app started for a result.
+ * name and answer what the app started for a result. Each activity, service and receiver runs in
+ * the process that the manifest names, and a process that the app ends leaves with them.
  */
 package stubs;
 
@@ -15,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -60,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -70,6 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -82,11 +87,15 @@ public class Device {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final StubServers servers;
     private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The app's processes that have run a receiver, and the main one; another's pid follows from its place. */
+    private static final List<String> PROCESSES = new ArrayList<>();
+    private final Set<String> ended = new HashSet<>();
 
     /** screen: Robolectric qualifiers; freeMegabytes: free storage; channel: null for the manifest's. */
     public Device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
         servers = StubServers.get();
         Application app = RuntimeEnvironment.getApplication();
+        pidOf(app.getPackageName());
         RuntimeEnvironment.setQualifiers(screen);
         int blocks = (int) (freeMegabytes * 1024L * 1024L / ShadowStatFs.BLOCK_SIZE);
         for (File dir : new File[] {Environment.getDataDirectory(), app.getFilesDir()}) {
@@ -128,8 +137,88 @@ public class Device {
         return activities.get(activities.size() - 1).get();
     }
 
+    /** True when a process of the app has been killed and is not yet taken off the device. */
     public boolean processEnded() {
-        return ShadowProcess.wasKilled(Process.myPid());
+        return !killed().isEmpty();
+    }
+
+    private List<String> killed() {
+        List<String> killed = new ArrayList<>();
+        for (String process : PROCESSES) {
+            if (!ended.contains(process) && ShadowProcess.wasKilled(pidOf(process))) {
+                killed.add(process);
+            }
+        }
+        return killed;
+    }
+
+    /**
+     * Takes each process of the app that was killed off the device; their names. Its activities
+     * leave the screen, and its services and receivers go. As the host runs every process in one
+     * JVM, they go through their teardown, which stops their threads. When no activity of the app
+     * is left, nothing is taken down: the app has ended.
+     */
+    public List<String> endProcesses() {
+        List<String> killed = killed();
+        ended.addAll(killed);
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (killed.contains(processOf(controller.get()))) {
+                gone.add(controller);
+            }
+        }
+        activities.removeAll(gone);
+        if (killed.isEmpty() || activities.isEmpty()) {
+            return killed;
+        }
+        for (ActivityController<? extends Activity> controller : gone) {
+            tearDown(controller);
+            // its windows and dialogs go even when the teardown fails on the way
+            WindowManagerGlobal.getInstance().closeAll(controller.get().getActivityToken(), null, null);
+        }
+        for (Service service : HostService.RUNNING) {
+            if (killed.contains(processOf(service))) {
+                service.onDestroy();
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.scheduler instanceof HostContextImpl.ProcessHandler
+                    && killed.contains(((HostContextImpl.ProcessHandler) receiver.scheduler).process)) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        return killed;
+    }
+
+    /** The pid of the app's process of that name: the main process has the host's, each other a number of its own. */
+    public static synchronized int pidOf(String process) {
+        if (!PROCESSES.contains(process)) {
+            PROCESSES.add(process);
+        }
+        return process.equals(RuntimeEnvironment.getApplication().getPackageName()) ? Process.myPid()
+                : Process.myPid() + 1 + PROCESSES.indexOf(process);
+    }
+
+    /** The manifest process of an activity or service class of the app; null for any other class. */
+    public static String processOf(Class<?> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, cls);
+        try {
+            if (Activity.class.isAssignableFrom(cls)) {
+                return app.getPackageManager().getActivityInfo(component, 0).processName;
+            } else if (Service.class.isAssignableFrom(cls)) {
+                return app.getPackageManager().getServiceInfo(component, 0).processName;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not a component of the manifest
+        }
+        return null;
+    }
+
+    private static String processOf(Object component) {
+        String process = processOf(component.getClass());
+        return process != null ? process : RuntimeEnvironment.getApplication().getPackageName();
     }
 
     public void setWifi(boolean wifi) {
@@ -214,19 +303,24 @@ public class Device {
             }
             activities.remove(controller);
             finished.add(activity.getClass().getName());
-            try {
-                if (activity.isResumed()) {
-                    controller.pause();
-                }
-                controller.stop().destroy();
-            } catch (RuntimeException e) {
-                // onDestroy may end the process first; nothing after that runs on a device
-                if (!processEnded()) {
-                    throw e;
-                }
-            }
+            tearDown(controller);
         }
         return finished;
+    }
+
+    private static void tearDown(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        try {
+            if (activity.isResumed()) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        } catch (RuntimeException e) {
+            // onDestroy may end the process first; nothing after that runs on a device
+            if (!ShadowProcess.wasKilled(pidOf(processOf(activity)))) {
+                throw e;
+            }
+        }
     }
 
     /** Lets time pass: background threads run in real time, the main looper keeps up with them. */

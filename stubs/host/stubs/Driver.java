@@ -105,7 +105,11 @@ public class Driver {
             for (; toastsSeen < toasts.size(); toastsSeen++) {
                 System.out.println("> toast: " + ShadowToast.getTextOfLatestToast());
             }
-            if (device.processEnded()) {
+            List<String> ended = device.endProcesses();
+            for (String process : ended) {
+                System.out.println("> process " + process + " ended");
+            }
+            if (!ended.isEmpty() && device.activities.isEmpty()) {
                 System.out.println("> the app's process ended");
                 break;
             }
