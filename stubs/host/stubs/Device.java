@@ -87,7 +87,7 @@ public class Device {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final StubServers servers;
     private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
-    /** The app's processes that have run a receiver, and the main one; another's pid follows from its place. */
+    /** The app's processes that have been given a pid; one other than the main one has its place's. */
     private static final List<String> PROCESSES = new ArrayList<>();
     private final Set<String> ended = new HashSet<>();
 
@@ -168,7 +168,7 @@ public class Device {
             }
         }
         activities.removeAll(gone);
-        if (killed.isEmpty() || activities.isEmpty()) {
+        if (activities.isEmpty()) {
             return killed;
         }
         for (ActivityController<? extends Activity> controller : gone) {
