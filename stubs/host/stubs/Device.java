@@ -87,7 +87,7 @@ public class Device {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final StubServers servers;
     private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
-    /** The app's processes that have been given a pid; one other than the main one has its place's. */
+    /** The app's processes that have a pid; each but the main one takes its pid from its place here. */
     private static final List<String> PROCESSES = new ArrayList<>();
     private final Set<String> ended = new HashSet<>();
 
@@ -95,7 +95,7 @@ public class Device {
     public Device(String screen, boolean wifi, int freeMegabytes, String channel) throws Exception {
         servers = StubServers.get();
         Application app = RuntimeEnvironment.getApplication();
-        pidOf(app.getPackageName());
+        pidOf(app.getPackageName()); // the main process is known before anything kills it
         RuntimeEnvironment.setQualifiers(screen);
         int blocks = (int) (freeMegabytes * 1024L * 1024L / ShadowStatFs.BLOCK_SIZE);
         for (File dir : new File[] {Environment.getDataDirectory(), app.getFilesDir()}) {
